@@ -1,0 +1,17 @@
+package com.lanrobex.office.pdf.core;
+
+import android.graphics.RectF;
+
+/** Struct to represent an individual word on a page */
+public class TextWord extends RectF {
+    public String    text;
+
+    public TextWord() { super(); text = new String(); }
+
+    public final void addChar(TextChar c) {
+        // Grows the word's bounds to cover each added character, then appends the character to
+        // text.
+        super.union((RectF)c);
+        text = text.concat(new String(new char[]{(c).character}));
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrara.fjds.update;
+
+import java.net.URI;
+import java.util.UUID;
+
+public interface IQueryProvider {
+	public URI getUpdateQueryURI();
+
+	public UUID getProductId();
+}

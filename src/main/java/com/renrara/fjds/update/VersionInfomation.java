@@ -1,0 +1,5 @@
+package com.renrara.fjds.update;
+
+public interface VersionInfomation {
+	public int getVersionCode();
+}
