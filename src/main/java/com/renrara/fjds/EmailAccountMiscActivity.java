@@ -90,11 +90,17 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 		
 		final SecurityAdapter securities = new SecurityAdapter(this, ConnectionSecurity.values());
 		security.setAdapter(securities);
+		final ConnectionSecurity securityPassed = imapPortInit == -1 ? null : securityInit;
 		security.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			// The first call comes after onCreate; it keeps a passed port for the passed security.
+			private ConnectionSecurity selected = securityPassed;
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ConnectionSecurity security = securities.getItem(position);
-				port.setText(String.valueOf(security.imapPort));
+				if (security != selected) {
+					port.setText(String.valueOf(security.imapPort));
+				}
+				selected = security;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {

@@ -242,7 +242,7 @@ public class EmailSyncService extends Service {
 		private void previewMessage(String mailAddress,
 				ImapStore.ImapConnection conn, String uid) throws IOException, MessagingException {
 			// Messages already recorded are skipped without any network call.
-			if (attachments.isMessageExists(uid)) {
+			if (attachments.isMessageExists(mailAddress, uid)) {
 				return;
 			}
 			List<ImapResponse> result = conn.executeSimpleCommand(

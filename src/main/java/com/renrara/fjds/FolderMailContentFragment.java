@@ -73,6 +73,9 @@ public class FolderMailContentFragment extends
 			throw new IllegalArgumentException();
 		}
 
+		// Newest first, as the folder list's mail items are ordered by time; super.onCreate has
+		// just set the order to by-name.
+		order = FolderOrder.TIME;
 		updateFiles();
 		
 		getActivity().registerReceiver(

@@ -146,7 +146,7 @@ public class SyncService extends Service
 				{
 					builder.setWhen(System.currentTimeMillis());
 					builder.setProgress((int) maxProgress, (int) progress, false);
-					builder.setContentText(context.getString(R.string.share_notification_progress_text, Long.toString((progress * 100) / maxProgress)));
+					builder.setContentText(context.getString(R.string.share_notification_progress_text, Long.toString(maxProgress == 0 ? 0 : (progress * 100) / maxProgress)));
 					manager.notify(R.id.share_notification_id, builder.getNotification());
 				}
 			});

@@ -34,7 +34,7 @@ public final class DefaultResourceProvider extends ResourceProvider {
 			final EditText content = new EditText(context);
 			content.setSingleLine(false);
 			content.setMinLines(3);
-			content.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			content.setLayoutParams(new ViewGroup.LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));

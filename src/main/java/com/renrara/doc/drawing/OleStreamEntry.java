@@ -118,10 +118,10 @@ public final class OleStreamEntry {
                         TableSector allocationSector = new TableSector(fat.file, startPosition, fat.sectorCount, owner.sectorBuffer);
                         fat.sectors.add(allocationSector);
                         int sectorIndex = owner.directory.count;
-                        owner.directory.writeSector(owner.header, startPosition + 512L, -1, owner.sectorBuffer);
+                        int written = owner.directory.writeSector(owner.header, startPosition + 512L, -1, owner.sectorBuffer);
                         fat.firstSector = sectorIndex;
                         owner.header.addMiniFatSector(fat.firstSector);
-                        owner.position = 512L + startPosition;
+                        owner.position = 512L + startPosition + written;
                     }
                     boolean startingMiniChain = owner.currentSector == null;
                     // Taken before any allocation, so it is this stream's first mini entry.

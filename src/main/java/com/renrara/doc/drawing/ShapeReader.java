@@ -163,7 +163,7 @@ public final class ShapeReader implements ShapeFactory
       // ShapeGroupRecord.
       if (container.getClientRecord() != null) {
         TextBodyProperties.Builder textBuilder = new TextBodyProperties.Builder();
-        int data = ((ShapeGroupRecord)container.getClientRecord()).getData();
+        int data = ((ShapeGroupRecord)container.getClientRecord()).getGroupId();
         // the high word holds the one-based text box number
         int boxIndex = data / 65536 - 1;
 

@@ -397,6 +397,7 @@ public class AttachmentManager {
 				Attachment a = getAttachment(file);
 				if (a.hash.equals(hash)) {
 					a.resume = resume;
+					updateAttachment(file, a);
 				}
 				break;
 			default:

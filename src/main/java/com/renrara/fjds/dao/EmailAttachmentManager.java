@@ -119,10 +119,12 @@ public class EmailAttachmentManager {
         return dbrow == 1;
     }
 
-    public synchronized boolean isMessageExists(String uid) {
+    public synchronized boolean isMessageExists(String mailAddress, String uid) {
+        final String mailAddressLC = mailAddress.toLowerCase(Locale.US);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // Only the uid is filtered, so a match under any mail address counts.
-        Cursor c = db.query(TABLE_NAME, new String[]{COL_UID}, COL_UID + " = ?", new String[]{uid},
+        // UIDs start at 1 in every mailbox, so the match is per mail address.
+        Cursor c = db.query(TABLE_NAME, new String[]{COL_UID}, COL_MAIL_ADDRESS + " = ? AND " +
+                        COL_UID + " = ?", new String[]{mailAddressLC, uid},
                 null, null, null);
         int count = c.getCount();
         c.close();

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.renrara.fjds.utils.FileUtil;
 
+import java.io.File;
+
 /**
  * Pass-through activity: it finishes right after forwarding, whether or not anything was started.
  */
@@ -25,7 +27,7 @@ public class DocumentOpenActivity extends Activity {
 				Class<? extends Activity> viewActivity = fileType.getViewActivity();
 				if (viewActivity != null) {
 					Intent intent = new Intent(this, viewActivity);
-					intent.putExtra(EXTRA_FILE_KEY, file);
+					intent.putExtras(extras);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent();
@@ -33,7 +35,7 @@ public class DocumentOpenActivity extends Activity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// With no handler for the guessed type, startActivity throws; it is logged and
 					// ignored.
-					intent.setDataAndType(Uri.parse(file), getMIMEType(file));
+					intent.setDataAndType(Uri.fromFile(new File(file)), getMIMEType(file));
 					
 					try {
 						startActivity(intent);
@@ -49,6 +51,9 @@ public class DocumentOpenActivity extends Activity {
 	private String getMIMEType(String file) {
 		String type = "*";
 		String end = FileUtil.getExtension(file);
+		if (end == null) {
+			end = "";
+		}
 
 		if (end.equals("m4a") || end.equals("mp3") || end.equals("wav")) {
 			type = "audio";

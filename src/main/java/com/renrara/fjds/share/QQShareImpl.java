@@ -15,6 +15,8 @@ public class QQShareImpl extends AppShare {
 	private static QQShareImpl INSTANCE = null;
 
 	private Tencent api;
+
+	private Context context;
 	
 	public static QQShareImpl getInstance(Context context) {
 		if (INSTANCE == null) {
@@ -28,11 +30,12 @@ public class QQShareImpl extends AppShare {
 
 	private QQShareImpl(Context context) {
 		api = Tencent.createInstance(APP_ID, context);
+		this.context = context;
 	}
 
 	@Override
 	public boolean isSupport() {
-		return true;
+		return WeixinShareImpl.isInstalled(context, "com.tencent.mobileqq");
 	}
 
 	@Override

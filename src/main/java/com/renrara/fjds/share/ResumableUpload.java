@@ -150,6 +150,7 @@ public class ResumableUpload {
 					if (inBlockOffset == 0) {
 						if(lastCtx != null) {
 							lastCtxs.add(lastCtx);
+							lastCtx = null;
 						}
 						jsonObject = mkblk(client, serverHost, fileToken, random, blockSize, filePointer, nextChunkSize);
 					} else {

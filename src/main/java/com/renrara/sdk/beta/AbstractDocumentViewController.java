@@ -163,7 +163,7 @@ public abstract class AbstractDocumentViewController implements DocumentViewCont
 			File imageFile = new File(folder, (imageFileQty++) + "." + imageFormat);
 			OutputStream out = new FileOutputStream(imageFile);
 
-				boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				boolean success = bitmap.compress(imageFormat.equals("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			if (!success) {
 					throw new IOException("failed to compress image");

@@ -30,7 +30,7 @@ import proguard.annotation.Keep;
         // codes.
         this.icon = alert.icon.ordinal();
         this.buttons = alert.buttons.ordinal();
-        this.title = alert.message;
+        this.title = alert.title;
         this.buttonPressed = alert.buttonPressed.ordinal();
     }
 }

@@ -1,6 +1,6 @@
 package com.renrara.sdk.view.excel.viewer.api.proxy;
 
-import android.annotation.SuppressLintDuplicate;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -24,7 +24,7 @@ import proguard.annotation.KeepClassMembers;
 
 	private DocumentView excelView;
 
-	@SuppressLintDuplicate("NewApi")
+	@SuppressLint("NewApi")
 	public ExcelViewerProxy(Activity activity) {
 
 		//dex validation

@@ -1,0 +1,7 @@
+package com.renrara.doc.drawing;
+
+/**
+ * What a Command is handled against.
+ */
+public interface CommandTarget {
+}

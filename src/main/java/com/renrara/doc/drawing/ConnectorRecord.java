@@ -1,0 +1,7 @@
+package com.renrara.doc.drawing;
+
+/**
+ * Record type 0xF118, kept as its body bytes.
+ */
+public final class ConnectorRecord extends OpaqueRecord {
+}

@@ -1,0 +1,5 @@
+package com.renrara.doc.drawing;
+
+public interface ShapeProperties {
+    StreamListener getListener();
+}

@@ -1,0 +1,16 @@
+package com.renrara.fjds.mail;
+
+/**
+ * The server rejected the login.
+ */
+public class AuthenticationFailedException extends MessagingException {
+    private static final long serialVersionUID = 1L;
+
+    public AuthenticationFailedException(String message) {
+        super(message);
+    }
+
+    public AuthenticationFailedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

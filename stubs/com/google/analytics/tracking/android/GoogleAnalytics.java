@@ -1,0 +1,34 @@
+/*
+ * Plain stand-in for the Google Analytics SDK v3 for Android (not served by any Maven repository).
+ * Hits are built and logged with android.util.Log; nothing is sent anywhere.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+
+	private static GoogleAnalytics instance;
+
+	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	/** One tracker per tracking id, made on first use. */
+	public synchronized Tracker getTracker(String trackingId) {
+		Tracker tracker = trackers.get(trackingId);
+		if (tracker == null) {
+			tracker = new Tracker(trackingId);
+			trackers.put(trackingId, tracker);
+		}
+		return tracker;
+	}
+}
