@@ -213,6 +213,8 @@ public class SettingFragment extends Fragment
 				protected void onPostExecute(Boolean result)
 				{
 					manager.cancel(R.id.update_notification_id);
+					if (!result)
+						return;
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -306,7 +308,7 @@ public class SettingFragment extends Fragment
 				if (gotNew)
 				{
 					dotView.setVisibility(View.VISIBLE);
-					updateView.setText(R.string.update_hints_version);
+					updateView.setText(context.getString(R.string.update_hints_version, prefs.getInt("update.have.version", 0)));
 				}
 				else
 				{

@@ -18,6 +18,7 @@ import com.renrara.fjds.dao.EmailAccountManager;
 import com.renrara.fjds.dao.EmailAttachmentManager;
 import com.renrara.fjds.office.DocumentOpenActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +37,14 @@ import java.util.Random;
 public class EmailAttachmentTest extends MailTestBase {
 	private static final String BOB = "bob@example.com";
 
-	private final EmailAccountManager eam = DAOFactory.getEmailAccountManager(RuntimeEnvironment.getApplication());
-	private final EmailAttachmentManager eatm = DAOFactory.getEmailAttachmentManager(RuntimeEnvironment.getApplication());
+	private EmailAccountManager eam;
+	private EmailAttachmentManager eatm;
+
+	@Before
+	public void managers() {
+		eam = DAOFactory.getEmailAccountManager(RuntimeEnvironment.getApplication());
+		eatm = DAOFactory.getEmailAttachmentManager(RuntimeEnvironment.getApplication());
+	}
 
 	/** A multipart/mixed message (or, with no headers, body part) holding the given parts. */
 	private static String mixed(String headers, String... parts) {

@@ -114,10 +114,9 @@ public class StartApp {
 		ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		idle();
-		View page = pager.getChildAt(pager.getChildCount() - 1);
+		View page = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			Rect r = new Rect();
-			if (pager.getChildAt(i).getGlobalVisibleRect(r)) {
+			if (pager.getChildAt(i).getGlobalVisibleRect(new Rect())) {
 				page = pager.getChildAt(i);
 			}
 		}

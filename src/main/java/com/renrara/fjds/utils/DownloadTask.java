@@ -109,6 +109,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			long length, byte[] buffer) throws IOException, InterruptedException {
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
 		InputStream input = response.getEntity().getContent();
+		raf.setLength(startByte);
 		raf.seek(startByte);
 		// one progress step per percent of the total length
 		int piece = (int) (length / 100);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The zoom gallery paging through an adapter, and the library's strings and views. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomGalleryTest {
+	static final int MS = 80;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -112,7 +113,8 @@ public class ZoomGalleryTest {
 			idle();
 			gallery.alignDisplayedBack();
 			if (calls == 2) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Integer.getInteger("dh.ms", 30)));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MS));
+				System.out.println("DH mid " + gallery.getDisplayedViewIndex() + " " + gallery.getDisplayedView().getLeft() + "," + gallery.getDisplayedView().getTop());
 				gallery.alignDisplayedBack();
 			}
 			idle();

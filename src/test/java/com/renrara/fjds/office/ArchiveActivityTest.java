@@ -113,6 +113,7 @@ public class ArchiveActivityTest {
 		assertEquals("a.txt", read(new File(out, "pack/a.txt")));
 		assertEquals("d/b.txt", read(new File(out, "pack/d/b.txt")));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(archive.isFinishing());
 	}
 
