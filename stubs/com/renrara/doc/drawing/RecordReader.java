@@ -1,5 +1,5 @@
 /*
- * Stand-in for the document engine's array reader (not available): holds the element size it is given;
+ * Stand-in for the document engine's array reader (not available): holds the value it is given;
  * subclasses read the elements.
  */
 package com.renrara.doc.drawing;
@@ -7,10 +7,10 @@ package com.renrara.doc.drawing;
 import java.io.IOException;
 
 public abstract class RecordReader {
-    protected final int elementSize;
+    protected final int type;
 
-    protected RecordReader(int elementSize) {
-        this.elementSize = elementSize;
+    protected RecordReader(int type) {
+        this.type = type;
     }
 
     protected abstract Object readItems(BinaryReader reader, int count) throws IOException;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -119,7 +120,7 @@ public class EmailAttachmentTest extends MailTestBase {
 		eam.addOrUpdateAccount(BOB, "Bob", uri(BOB, "pw"));
 
 		syncPass();
-		assertEquals(java.util.Arrays.asList("2 2.1 base64 报告.xls", "1 2 base64 文档.doc"), rows(BOB));
+		assertEquals(Arrays.asList("2 2.1 base64 报告.xls", "1 2 base64 文档.doc"), rows(BOB));
 		EmailAccount account = eam.getAccount(BOB);
 		assertEquals("1", account.uidLow);
 		assertEquals("2", account.uidHigh);
@@ -135,7 +136,7 @@ public class EmailAttachmentTest extends MailTestBase {
 		eatm.deleteAttachments(BOB);
 		eam.updateSync(BOB, new Date(0), "1", "2");
 		syncPass();
-		assertEquals(java.util.Arrays.asList("3 1 base64 c.bin"), rows(BOB));
+		assertEquals(Arrays.asList("3 1 base64 c.bin"), rows(BOB));
 		assertEquals("3", eam.getAccount(BOB).uidHigh);
 	}
 
@@ -146,8 +147,8 @@ public class EmailAttachmentTest extends MailTestBase {
 			eam.addOrUpdateAccount(user, user, uri(user, "pw"));
 		}
 		syncPass();
-		assertEquals(java.util.Arrays.asList("1 2 base64 ann@example.com.bin"), rows("ann@example.com"));
-		assertEquals(java.util.Arrays.asList("1 2 base64 ben@example.com.bin"), rows("ben@example.com"));
+		assertEquals(Arrays.asList("1 2 base64 ann@example.com.bin"), rows("ann@example.com"));
+		assertEquals(Arrays.asList("1 2 base64 ben@example.com.bin"), rows("ben@example.com"));
 	}
 
 	@Test
@@ -156,14 +157,14 @@ public class EmailAttachmentTest extends MailTestBase {
 		eatm.addAttachment(BOB, new Date(3000), "3", "c.doc", 3, "base64", "2");
 		eatm.addAttachment(BOB, new Date(2000), "2", "b.doc", 3, "base64", "2");
 		FolderMailContentActivity activity = folder(BOB);
-		assertEquals(java.util.Arrays.asList("c.doc", "b.doc", "a.doc"), names(list(activity)));
+		assertEquals(Arrays.asList("c.doc", "b.doc", "a.doc"), names(list(activity)));
 
 		eatm.addAttachment(BOB, new Date(4000), "4", "d.doc", 3, "base64", "2");
 		Intent other = new Intent("com.renrara.fjds.AppIntent.BOARDCAST_EMAIL_ATTACHMENTS");
 		activity.sendBroadcast(other.putExtra("com.renrara.fjds.AppIntent.KEY_EMAIL_ATTACHMENTS_ADDRESS", "carol@example.com"));
 		assertEquals(3, list(activity).getAdapter().getCount());
 		activity.sendBroadcast(other.putExtra("com.renrara.fjds.AppIntent.KEY_EMAIL_ATTACHMENTS_ADDRESS", BOB));
-		assertEquals(java.util.Arrays.asList("d.doc", "c.doc", "b.doc", "a.doc"), names(list(activity)));
+		assertEquals(Arrays.asList("d.doc", "c.doc", "b.doc", "a.doc"), names(list(activity)));
 	}
 
 	@Test

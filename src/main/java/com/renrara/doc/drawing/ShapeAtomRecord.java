@@ -6,7 +6,6 @@ package com.renrara.doc.drawing;
 public final class ShapeAtomRecord extends Record {
     private int shapeId;
     private int flags;
-    private String name;
 
     public ShapeAtomRecord() {
     }
@@ -55,9 +54,9 @@ public final class ShapeAtomRecord extends Record {
     }
 
     /**
-     * The record holds no name, so this stays null.
+     * The record stores no shape name, so there is none.
      */
     public final String getName() {
-        return name;
+        return null;
     }
 }

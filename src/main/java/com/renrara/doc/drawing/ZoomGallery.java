@@ -698,8 +698,8 @@ public class ZoomGallery extends AdapterView<Adapter> implements GestureDetector
 				view = views.get(displayedIndex - 1);
 				if (view == null)
 					return;
-				int childLeft = -(view.getLeft() + offsetX);
-				int childTop = -(view.getTop() + offsetY);
+				int childLeft = -(view.getLeft() + offsetX + feedbackX);
+				int childTop = -(view.getTop() + offsetY + feedbackY);
 				int targetLeft;
 				if (view.getMeasuredWidth() < width) {
 					targetLeft = view.getMeasuredWidth() - width >> 1;

@@ -17,24 +17,8 @@ import org.junit.Test;
 public class OfficeArtTest {
 
 	/** An OfficeInputStream over bytes, as a Word stream is read. */
-	static StreamReader reader(final byte[] bytes) {
-		return new StreamReader(new DataSource() {
-			long pos;
-
-			public long length() {
-				return bytes.length;
-			}
-
-			public void seek(long position) {
-				pos = position;
-			}
-
-			public int read(byte[] buffer) {
-				int n = (int) Math.max(0, Math.min(buffer.length, bytes.length - pos));
-				System.arraycopy(bytes, (int) pos, buffer, 0, n);
-				return n;
-			}
-		});
+	static StreamReader reader(byte[] bytes) {
+		return new StreamReader(new StreamReaderTest.BytesSource(bytes));
 	}
 
 	static byte[] write(OfficeArtContent content, int prefix) throws IOException {

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The zoom gallery paging through an adapter, and the library's strings and views. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomGalleryTest {
-	static final int MS = 80;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,24 +104,19 @@ public class ZoomGalleryTest {
 
 	@Test
 	public void alignBackLandsOnTargetDuringScroll() {
-		int[] lefts = new int[2];
-		for (int calls = 1; calls <= 2; calls++) {
-			ZoomGallery gallery = gallery(3);
-			gallery.setScale(3f);
-			gallery.setDisplayedIndex(1);
-			idle();
-			gallery.alignDisplayedBack();
-			if (calls == 2) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MS));
-				System.out.println("DH mid " + gallery.getDisplayedViewIndex() + " " + gallery.getDisplayedView().getLeft() + "," + gallery.getDisplayedView().getTop());
-				gallery.alignDisplayedBack();
-			}
-			idle();
-			View shown = gallery.getDisplayedView();
-			System.out.println("DH " + calls + " " + page(shown) + " " + shown.getLeft() + "," + shown.getTop() + " " + shown.getWidth() + "x" + shown.getHeight() + " " + gallery.getWidth() + "x" + gallery.getHeight());
-			lefts[calls - 1] = shown.getLeft();
-		}
-		assertEquals(lefts[0], lefts[1]);
+		ZoomGallery gallery = gallery(3);
+		gallery.setScale(3f);
+		gallery.setDisplayedIndex(1);
+		idle();
+		// a scroll toward the left page is still running when the gallery aligns back to it
+		assertTrue(gallery.showPrevious());
+		gallery.alignDisplayedBack();
+		idle();
+		View shown = gallery.getDisplayedView();
+		assertEquals(0, page(shown));
+		// its bottom and last screen-wide column
+		assertEquals(gallery.getHeight() - shown.getHeight(), shown.getTop());
+		assertEquals(-gallery.getWidth(), shown.getLeft());
 	}
 
 	@Test

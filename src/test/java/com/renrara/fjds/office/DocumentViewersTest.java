@@ -72,7 +72,6 @@ public class DocumentViewersTest {
 	}
 
 	/** Routes the file, starts the viewer and waits until the document is loaded or refused. */
-	@SuppressWarnings("unchecked")
 	private static <T extends BaseDocumentActivity> T open(Class<T> viewer, File file) throws Exception {
 		Intent intent = route(file);
 		assertEquals(viewer.getName(), intent.getComponent().getClassName());
