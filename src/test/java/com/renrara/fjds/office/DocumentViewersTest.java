@@ -22,6 +22,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +185,19 @@ public class DocumentViewersTest {
 		assertEquals("hello world!", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
 		assertTrue(menu(word).findItem(R.id.action_share).isEnabled());
 		assertNull(word.getSupportFragmentManager().findFragmentByTag("Word.Save"));
+
+		text.getText().append(".");
+		// A device's key map gives Ctrl+S no character; Robolectric's gives 's'.
+		word.onKeyDown(KeyEvent.KEYCODE_S, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON) {
+			@Override
+			public int getUnicodeChar() {
+				return 0;
+			}
+		});
+		for (int i = 0; i < 100 && menu(word).findItem(R.id.action_save).isEnabled(); i++) {
+			idle(10);
+		}
+		assertEquals("hello world!.", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
 
 		text.getText().append(".");
 		word.onBackPressed();
