@@ -19,9 +19,7 @@ public class Build {
 	 * The distribution channels the app is built for.
 	 */
 	public enum Market {
-		OFFICIAL("official"),
-		GOOGLE_PLAY("googleplay"),
-		BAIDU("baidu");
+		OFFICIAL("official");
 
 		private final String name;
 

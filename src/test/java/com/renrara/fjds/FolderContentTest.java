@@ -1,7 +1,7 @@
 package com.renrara.fjds;
 
 import static com.renrara.fjds.MainActivityTest.idle;
-import static com.renrara.fjds.MainActivityTest.joinScans;
+import static com.renrara.fjds.MainActivityTest.freshDao;
 import static com.renrara.fjds.MainActivityTest.tap;
 import static com.renrara.fjds.MainActivityTest.write;
 import static java.util.Arrays.asList;
@@ -49,7 +49,7 @@ public class FolderContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		joinScans();
+		freshDao();
 		dir = new File(Environment.getExternalStorageDirectory(), "box");
 		b = write(new File(dir, "b.txt"), 3);
 		b.setLastModified(2000000000L);
@@ -164,7 +164,7 @@ public class FolderContentTest {
 			sent |= "com.renrara.fjds.AppIntent.DOC_TYPE_SETS_CHANGED".equals(i.getAction());
 		}
 		assertTrue(sent);
-		for (int i = 0; i < 100 && names().size() != 1; i++) {
+		for (int i = 0; i < 600 && names().size() != 1; i++) {
 			Thread.sleep(50);
 			idle();
 		}

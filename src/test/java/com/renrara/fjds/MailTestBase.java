@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.renrara.fjds.dao.DAOFactory;
 import com.renrara.fjds.mail.Dovecot;
 import com.renrara.fjds.mail.store.ImapStore;
 
@@ -16,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,15 +34,14 @@ public abstract class MailTestBase {
 
 	@AfterClass
 	public static void stopDovecot() throws Exception {
-		dovecot.stop();
+		if (dovecot != null) {
+			dovecot.stop();
+		}
 	}
 
 	@Before
 	public void resetDao() throws Exception {
-		for (Field f : DAOFactory.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		MainActivityTest.freshDao();
 	}
 
 	protected static String uri(String user, String password) {

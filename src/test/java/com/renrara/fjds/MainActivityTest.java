@@ -33,10 +33,12 @@ import com.renrara.fjds.office.DocumentFileType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,23 @@ public class MainActivityTest {
 				t.join(20000);
 			}
 		}
+	}
+
+	/**
+	 * DAOFactory keeps its managers in statics for the whole JVM, so a test would see the database
+	 * of an earlier test (of any class): each test that reads it starts with fresh ones.
+	 */
+	static void freshDao() throws Exception {
+		joinScans();
+		for (Field f : DAOFactory.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		freshDao();
 	}
 
 	static File write(File file, int size) throws IOException {

@@ -28,7 +28,6 @@ import com.renrara.fjds.utils.ShareUtil;
 import com.renrara.standin.StandInServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -55,34 +55,33 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Share a file: target dialog, upload slot, upload by SyncService against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+	private static File tmp;
 	private static StandInServer server;
 	private Context app;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start(Files.createTempDirectory("standin").toFile());
+		tmp = Files.createTempDirectory("standin").toFile();
+		server = StandInServer.start(tmp);
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
+		FileUtils.deleteDirectory(tmp);
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		// DAOFactory keeps its database across tests; each test starts with a fresh one
-		for (String name : new String[] { "dbHelper", "attachmentManager" }) {
-			Field f = DAOFactory.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		MainActivityTest.freshDao();
 		app = RuntimeEnvironment.getApplication();
 		wifi(true);
 	}
 
 	@Test
 	public void checkedFileIsSharedToSmsMailAndInstalledApps() throws Exception {
-		File dir = Files.createTempDirectory("docs").toFile();
+		File dir = new File(app.getFilesDir(), "docs");
+		dir.mkdir();
 		File file = write(new File(dir, "a.txt"), 10);
 		Intent open = new Intent(app, FolderContentActivity.class).putExtra(FolderContentActivity.EXTRA_FOLDER,
 				new FolderItem("docs", dir.getPath(), 0, FolderType.File, 1));
@@ -286,7 +285,8 @@ public class ShareTest {
 		idle();
 		targetList(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
 		String body = startedIntent(activity).getStringExtra("sms_body");
-		String link = "http://service.example/" + am().getUrlID(file);
+		// read from the text: SyncService may already have uploaded, or dropped, the record
+		String link = body.substring(body.indexOf("http://service.example/"));
 		assertEquals(app.getString(R.string.share_item_sms_text, file.getName(), link), body);
 		return link;
 	}

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFeedbackDownloadTest {
 	private static final String PRODUCT = Build.UPDATE_PRODUCT_UUID.toString();
+	private static File tmp;
 	private static StandInServer server;
 	private static File apk;
 	private static byte[] report;
@@ -59,17 +61,18 @@ public class UpdateFeedbackDownloadTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		File dir = Files.createTempDirectory("standin").toFile();
-		server = StandInServer.start(dir);
-		apk = write(new File(dir, "fjds-2.0.apk"), bytes(3000));
+		tmp = Files.createTempDirectory("standin").toFile();
+		server = StandInServer.start(tmp);
+		apk = write(new File(tmp, "fjds-2.0.apk"), bytes(3000));
 		report = bytes(5000);
-		write(new File(dir, "files/my report.txt"), report);
-		server.setFilesDir(new File(dir, "files"));
+		write(new File(tmp, "files/my report.txt"), report);
+		server.setFilesDir(new File(tmp, "files"));
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
+		FileUtils.deleteDirectory(tmp);
 	}
 
 	@Test

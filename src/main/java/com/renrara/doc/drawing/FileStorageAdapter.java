@@ -11,8 +11,4 @@ public final class FileStorageAdapter {
 	public FileStorageAdapter(FileStorageProvider provider) {
 		this.provider = provider;
 	}
-
-	public final FileStorageProvider getProvider() {
-		return provider;
-	}
 }

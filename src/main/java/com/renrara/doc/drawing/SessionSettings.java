@@ -26,10 +26,6 @@ public final class SessionSettings {
 		return file;
 	}
 
-	public final Context getContext() {
-		return context;
-	}
-
 	public final MessageResolver getMessageResolver() {
 		return messageResolver;
 	}

@@ -9,8 +9,4 @@ public class AuthenticationFailedException extends MessagingException {
     public AuthenticationFailedException(String message) {
         super(message);
     }
-
-    public AuthenticationFailedException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

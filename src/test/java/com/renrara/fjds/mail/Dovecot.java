@@ -43,7 +43,8 @@ public class Dovecot {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 break;
             } catch (IOException e) {
-                if (i > 100) {
+                if (i > 300) {
+                    stop();
                     throw e;
                 }
                 Thread.sleep(100);

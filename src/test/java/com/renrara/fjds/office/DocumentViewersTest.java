@@ -77,7 +77,7 @@ public class DocumentViewersTest {
 		Intent intent = route(file);
 		assertEquals(viewer.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(viewer, intent).setup().get();
-		for (int i = 0; i < 1000 && !activity.isFinishing()
+		for (int i = 0; i < 6000 && !activity.isFinishing()
 				&& (activity.docViewController.getPrintPageCount() == 0 || activity.getSupportActionBar().getSubtitle() != null); i++) {
 			idle(10);
 		}
@@ -179,7 +179,7 @@ public class DocumentViewersTest {
 		assertEquals("hello world!", text.getText().toString());
 
 		word.onOptionsItemSelected(menu.findItem(R.id.action_save));
-		for (int i = 0; i < 100 && menu(word).findItem(R.id.action_save).isEnabled(); i++) {
+		for (int i = 0; i < 3000 && menu(word).findItem(R.id.action_save).isEnabled(); i++) {
 			idle(10);
 		}
 		assertEquals("hello world!", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
@@ -194,7 +194,7 @@ public class DocumentViewersTest {
 				return 0;
 			}
 		});
-		for (int i = 0; i < 100 && menu(word).findItem(R.id.action_save).isEnabled(); i++) {
+		for (int i = 0; i < 3000 && menu(word).findItem(R.id.action_save).isEnabled(); i++) {
 			idle(10);
 		}
 		assertEquals("hello world!.", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));

@@ -30,7 +30,7 @@ public class ImapResponseParser {
 
     /**
      * Reads one response line (with any literals in it). The "*" or the tag is kept in mTag, not
-     * as an element. After a status word (OK, NO, BAD, BYE, PREAUTH) an optional [code] becomes a
+     * as an element. After a status word (OK, NO, BAD, BYE) an optional [code] becomes a
      * list and the rest of the line one string.
      */
     public ImapResponse readResponse() throws IOException {
@@ -39,10 +39,6 @@ public class ImapResponseParser {
         response.mTag = "*".equals(tag) ? null : tag;
         if (peek() == ' ') {
             read();
-        }
-        if ("+".equals(tag)) {
-            response.add(readLine());
-            return response;
         }
         readTokens(response, -1);
         if (response.size() > 0 && isStatus(response.get(0)) && !isEndOfLine(peek())) {
@@ -64,7 +60,7 @@ public class ImapResponseParser {
 
     private static boolean isStatus(Object token) {
         return equalsIgnoreCase(token, "OK") || equalsIgnoreCase(token, "NO") || equalsIgnoreCase(token, "BAD")
-                || equalsIgnoreCase(token, "BYE") || equalsIgnoreCase(token, "PREAUTH");
+                || equalsIgnoreCase(token, "BYE");
     }
 
     private static boolean isEndOfLine(int c) {

@@ -166,8 +166,7 @@ public class ImapStore extends Store {
 
             ImapResponse greeting = mParser.readResponse();
             if (greeting.mTag != null || greeting.isEmpty()
-                    || !(ImapResponseParser.equalsIgnoreCase(greeting.get(0), "OK")
-                    || ImapResponseParser.equalsIgnoreCase(greeting.get(0), "PREAUTH"))) {
+                    || !ImapResponseParser.equalsIgnoreCase(greeting.get(0), "OK")) {
                 throw new MessagingException("Server refused the connection: " + greeting);
             }
 
@@ -181,9 +180,7 @@ public class ImapStore extends Store {
                 setStreams();
             }
 
-            if (!ImapResponseParser.equalsIgnoreCase(greeting.get(0), "PREAUTH")) {
-                executeSimpleCommand("LOGIN " + quote(mSettings.username) + " " + quote(mSettings.password));
-            }
+            executeSimpleCommand("LOGIN " + quote(mSettings.username) + " " + quote(mSettings.password));
         }
 
         private void startHandshake(SSLSocket socket) throws IOException {

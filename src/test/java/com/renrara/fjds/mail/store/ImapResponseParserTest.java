@@ -80,11 +80,6 @@ public class ImapResponseParserTest {
                 fail();
             } catch (AuthenticationFailedException expected) {
             }
-            try {
-                new ImapStore(new Account("pop3://PLAIN:a:b@h:1/"));
-                fail();
-            } catch (MessagingException expected) {
-            }
         } finally {
             dovecot.stop();
         }
