@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -133,13 +132,6 @@ public class WordDocumentController extends TextPageController implements WordVi
 	}
 
 	@Override
-	public void release() {
-		super.release();
-		selectionListener = null;
-		documentChangeListener = null;
-	}
-
-	@Override
 	public void setRevisingStyle(RevisingStyle style) {
 		// the text carries no revision marks here
 	}
@@ -194,17 +186,12 @@ public class WordDocumentController extends TextPageController implements WordVi
 
 	@Override
 	public String getPlainText(int start, int end) {
-		return view.getText().subSequence(start, end).toString();
+		return null;
 	}
 
 	@Override
 	public boolean setSelection(int start, int end) {
-		int length = view.getText().length();
-		if (start < 0 || end < 0 || start > length || end > length) {
-			return false;
-		}
-		((EditText) view).setSelection(start, end);
-		return true;
+		return false;
 	}
 
 	@Override
@@ -244,7 +231,7 @@ public class WordDocumentController extends TextPageController implements WordVi
 
 	@Override
 	public boolean canUndo() {
-		return !undoStack.isEmpty();
+		return false;
 	}
 
 	@Override
@@ -260,7 +247,7 @@ public class WordDocumentController extends TextPageController implements WordVi
 
 	@Override
 	public boolean canRedo() {
-		return !redoStack.isEmpty();
+		return false;
 	}
 
 	private void replace(int start, String old, String replacement) {
@@ -271,8 +258,7 @@ public class WordDocumentController extends TextPageController implements WordVi
 
 	@Override
 	public List<String> listBookmarks() {
-		// bookmarks are not read from the file here
-		return new ArrayList<String>();
+		return null;
 	}
 
 	@Override

@@ -528,11 +528,10 @@ public class TabBrowserFragment extends Fragment implements BackPressedSupport {
 						Intent intent = new Intent(context,
 								DocumentOpenActivity.class);
 						intent.putExtra("file", saveFile.getAbsolutePath());
-						// Every success intent has request code 0 and differs only in extras.
-						// FLAG_CANCEL_CURRENT keeps the stale file path from being reused, at the
-						// cost of cancelling the previous download's intent.
+						// The download's own id as request code keeps each finished download's
+						// intent, and FLAG_CANCEL_CURRENT keeps a stale file path from being reused.
 						PendingIntent contentIntent = PendingIntent
-								.getActivity(context, 0, intent,
+								.getActivity(context, taskID, intent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
 						builder.setContentIntent(contentIntent);
 						manager.notify(taskID, builder.getNotification());

@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrara.fjds.office.BaseDocumentActivity;
 import com.renrara.fjds.office.DocumentOpenActivity;
+import com.renrara.sdk.DocumentViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +92,9 @@ public class StartApp {
 			current = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class),
 					intent).setup();
 			idle();
+			if (current.get() instanceof BaseDocumentActivity) {
+				awaitDocument((BaseDocumentActivity) current.get());
+			}
 			if (previous != null && previous.get().isFinishing()) {
 				previous.pause().stop().destroy();
 			}
@@ -133,6 +139,20 @@ public class StartApp {
 			current = null;
 		}
 		idle();
+	}
+
+	/** Real time passes, the main looper running, until the viewer has loaded or finished (at most 60 s). */
+	private static void awaitDocument(BaseDocumentActivity viewer) throws Exception {
+		Field field = BaseDocumentActivity.class.getDeclaredField("docViewController");
+		field.setAccessible(true);
+		for (int i = 0; i < 6000 && !viewer.isFinishing(); i++) {
+			DocumentViewController controller = (DocumentViewController) field.get(viewer);
+			if (controller != null && controller.getPrintPageCount() > 0 && viewer.getSupportActionBar().getSubtitle() == null) {
+				return;
+			}
+			Thread.sleep(10);
+			idle();
+		}
 	}
 
 	private static void idle() {

@@ -192,12 +192,16 @@ public class UpdateFeedbackDownloadTest {
 			assertEquals("0%", shadowOf(notification(nm, saved)).getContentText());
 			await(() -> app.getString(R.string.browser_download_finish)
 					.equals(shadowOf(notification(nm, saved)).getContentText()));
-			Notification n = notification(nm, saved);
-			assertEquals(100, shadowOf(n).getProgress());
-			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(100, shadowOf(notification(nm, saved)).getProgress());
+			assertArrayEquals(report, Files.readAllBytes(saved.toPath()));
+		}
+		// each finished download's notification still opens its own file
+		for (int i = 1; i <= 2; i++) {
+			File saved = new File(downloads, "my report(" + i + ").txt");
+			notification(nm, saved).contentIntent.send();
+			Intent open = shadowOf(main).getNextStartedActivity();
 			assertEquals(DocumentOpenActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(saved.getAbsolutePath(), open.getStringExtra(DocumentOpenActivity.EXTRA_FILE_KEY));
-			assertArrayEquals(report, Files.readAllBytes(saved.toPath()));
 		}
 		assertArrayEquals(old, Files.readAllBytes(new File(downloads, "my report.txt").toPath()));
 	}

@@ -22,11 +22,15 @@ public final class ContainerRecord extends Record {
 
     @Override
     public final int readRecord(byte[] buf, int offset, RecordFactory factory) {
-        int length = readHeader(buf, offset);
         children.clear();
+        // a header or child past the buffer is not read: the declared size tells the caller
+        if (offset + 8 > buf.length) {
+            return 8;
+        }
+        int length = readHeader(buf, offset);
         int pos = offset + 8;
         int end = pos + length;
-        while (pos < end) {
+        while (pos < end && pos + 8 <= buf.length && ByteUtils.readInt(buf, pos + 4) <= buf.length - pos - 8) {
             Record r = factory.createRecord(buf, pos);
             pos += r.readRecord(buf, pos, factory);
             children.add(r);

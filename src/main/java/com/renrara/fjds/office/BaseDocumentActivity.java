@@ -146,7 +146,8 @@ public abstract class BaseDocumentActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			finish();
+			// Up acts as Back, so a viewer with unsaved edits asks first.
+			onBackPressed();
 			return true;
 		} else if (id == R.id.action_share) {
 			ShareUtil.share(this, getSupportFragmentManager(), documentFile, documentFile.getName());

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -95,6 +96,22 @@ public class OfficeArtTest {
 		children.next();
 		children.next();
 		assertTrue(children.next() instanceof UnknownRecord);
+	}
+
+	@Test
+	public void wrongTableLengthIsRefusedWithIOException() throws IOException {
+		byte[] bytes = write(new OfficeArtContent(), 5);
+		int length = bytes.length - 5;
+		byte[] longer = Arrays.copyOf(bytes, bytes.length + 4);
+		for (int wrong : new int[] {-3, 4}) {
+			try {
+				new OfficeArtContent(reader(longer), 5, length + wrong);
+				fail();
+			} catch (IOException expected) {
+				assertTrue(expected.getMessage().contains("is wrong!"));
+			}
+		}
+		assertEquals(1, new OfficeArtContent(reader(longer), 5, length).getBlocks().length);
 	}
 
 	@Test

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** Documents opened as the app opens them: an Intent with "file" to DocumentOpenActivity. */
@@ -142,7 +143,7 @@ public class DocumentViewersTest {
 	}
 
 	@Test
-	public void txtIsEditedStyledSavedAndAskedForOnBack() throws Exception {
+	public void txtIsEditedStyledSavedAndAskedForOnUpAndBack() throws Exception {
 		File txt = file("note.txt");
 		Files.write(txt.toPath(), "hello world".getBytes(StandardCharsets.UTF_8));
 		WordActivity word = open(WordActivity.class, txt);
@@ -200,10 +201,17 @@ public class DocumentViewersTest {
 		assertEquals("hello world!.", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
 
 		text.getText().append(".");
-		word.onBackPressed();
+		assertTrue(word.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		idle(0);
 		assertFalse(word.isFinishing());
 		DialogFragment confirm = (DialogFragment) word.getSupportFragmentManager().findFragmentByTag("CONFIRM_EXIT");
+		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		assertFalse(word.isFinishing());
+		word.onBackPressed();
+		idle(0);
+		assertFalse(word.isFinishing());
+		confirm = (DialogFragment) word.getSupportFragmentManager().findFragmentByTag("CONFIRM_EXIT");
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(word.isFinishing());

@@ -59,8 +59,6 @@ public class TableView extends TextView implements DocumentView {
 
 		@Override
 		public void changeSheet(int index) {
-			// sheet indexes start at 0, pages at 1
-			gotoPage(index + 1);
 		}
 
 		@Override
