@@ -4,34 +4,10 @@ package com.renrara.doc.drawing;
  * Record type 0xF008 (drawing): the number of shapes and the last shape id; the instance holds
  * the drawing id.
  */
-public final class GroupShapeRecord extends Record {
-    private int idCount;
-    private int lastId;
+public final class GroupShapeRecord extends OpaqueRecord {
 
     public GroupShapeRecord() {
-        setRecordType((short) 0xF008);
-        recordLength = 8;
-    }
-
-    @Override
-    public final int readRecord(byte[] buf, int offset, RecordFactory factory) {
-        int length = readHeader(buf, offset);
-        idCount = ByteUtils.readInt(buf, offset + 8);
-        lastId = ByteUtils.readInt(buf, offset + 12);
-        return 8 + length;
-    }
-
-    @Override
-    public final int getRecordSize() {
-        return 16;
-    }
-
-    @Override
-    public final int writeTo(byte[] dst, int offset) {
-        writeHeader(dst, offset, 8);
-        ByteUtils.writeInt(dst, offset + 8, idCount);
-        ByteUtils.writeInt(dst, offset + 12, lastId);
-        return 16;
+        super(0, 0xF008, 8);
     }
 
     /**
@@ -45,15 +21,15 @@ public final class GroupShapeRecord extends Record {
      * Sets the number of shapes; ids 1 to count are then taken, so the last id is count.
      */
     public final void setIdCount(int count) {
-        idCount = count;
-        lastId = count;
+        ByteUtils.writeInt(data, 0, count);
+        setLastId(count);
     }
 
     public final int getLastId() {
-        return lastId;
+        return ByteUtils.readInt(data, 4);
     }
 
     public final void setLastId(int id) {
-        lastId = id;
+        ByteUtils.writeInt(data, 4, id);
     }
 }
