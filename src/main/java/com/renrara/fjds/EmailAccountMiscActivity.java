@@ -246,7 +246,8 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 				FragmentManager fm = getSupportFragmentManager();
 				Fragment f = fm.findFragmentByTag(TAG_CHECKING_PROGRESS);
 				if (f != null) {
-					fm.beginTransaction().remove(f).commit();
+					// The check may end after the screen was left and its state saved.
+					fm.beginTransaction().remove(f).commitAllowingStateLoss();
 				}
 			}
 			
@@ -273,7 +274,7 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 					};
 				};
 				dialog.setCancelable(false);
-				dialog.show(getSupportFragmentManager(), TAG_CHECKING_MESSAGE);
+				getSupportFragmentManager().beginTransaction().add(dialog, TAG_CHECKING_MESSAGE).commitAllowingStateLoss();
 			}
 			
 			private void saveAccount(String mailAddress, String nickname, String uri) {

@@ -119,10 +119,10 @@ public class EmailSyncService extends Service {
 			Account account = new Account(emailAccount.uri);
 			String uidLow = emailAccount.uidLow;
 			String uidHigh = emailAccount.uidHigh;
+			ImapStore.ImapConnection conn = null;
 			
 			try {
-				ImapStore.ImapConnection conn = 
-						new ImapStore(account).getConnection();
+				conn = new ImapStore(account).getConnection();
 				checkInterrupted();
 				List<ImapResponse> selectResponse = conn.executeSimpleCommand("SELECT INBOX");
 				int messageCount = 0;
@@ -229,11 +229,14 @@ public class EmailSyncService extends Service {
 				}
 			} catch (InterruptedException e) {
 				// Rethrown so run() stops. Any other error is only printed, and the finally block
-				// still saves the range.
+				// still closes the connection and saves the range.
 				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (conn != null) {
+					conn.close();
+				}
 				accounts.updateSync(emailAccount.mailAddress, new Date(), 
 						uidLow, uidHigh);
 			}

@@ -94,8 +94,9 @@ public class FeedbackActivity extends ActionBarActivity {
 				FragmentManager fm = getSupportFragmentManager();
 				Fragment preDialog = fm.findFragmentByTag(
 						TAG_SENDING);
+				// The request may end after the screen was left and its state saved.
 				if (preDialog != null) {
-					fm.beginTransaction().remove(preDialog).commit();
+					fm.beginTransaction().remove(preDialog).commitAllowingStateLoss();
 				}
 				// Counts as success only when the body is JSON with "success": true. A null result
 				// (non-200 status, IO error or bad JSON) is a failure.
@@ -119,7 +120,7 @@ public class FeedbackActivity extends ActionBarActivity {
 							return dialog.create();
 						}
 					};
-					dialog.show(getSupportFragmentManager(), TAG_SEND_FAILED);
+					fm.beginTransaction().add(dialog, TAG_SEND_FAILED).commitAllowingStateLoss();
 				} else {
 					Toast.makeText(FeedbackActivity.this, 
 							R.string.feedback_send_success, 

@@ -245,12 +245,10 @@ public class FilePicker extends ActionBarActivity {
 	}
 	
 	public void onFileSelected(File file) {
-		// Without the FOLDER bit, a directory is opened instead of returned. With it, whatever
+		// Without the FOLDER bit, a directory is opened instead of returned. Anything else that
 		// arrives here becomes the result.
-		if ((selectType & FOLDER) == 0) {
-			if (file.isDirectory()) {
-				openDirectory(file);
-			}
+		if ((selectType & FOLDER) == 0 && file.isDirectory()) {
+			openDirectory(file);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra(KEY_RESULT, file.getAbsolutePath());

@@ -292,6 +292,9 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 			getActivity().sendBroadcast(intent);
 		}
 
+		// The deleted entries leave the list at once.
+		updateFiles();
+		adapter.notifyDataSetChanged();
 		adapter.uncheckAll();
 	}
 
@@ -381,7 +384,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 
 			T item = getItem(position);
 
-			info.setText(new StringBuilder(String.valueOf(SizeUtil.toString((int) item.length()))).append(" ").append(
+			info.setText(new StringBuilder(String.valueOf(SizeUtil.toString(item.length()))).append(" ").append(
 					DateUtil.toString(new Date(item.lastModified()))).toString());
 
 			if (!item.isDirectory()) { // file

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.widget.Toast;
 
 import com.renrara.fjds.analytics.Analytics;
 import com.renrara.fjds.dao.DAOFactory;
@@ -160,8 +161,8 @@ public class FolderMailContentFragment extends
 	}
 
 	/**
-	 * Wraps the task in a non-cancelable progress dialog. onPostExecute only closes it, whatever
-	 * the result code.
+	 * Wraps the task in a non-cancelable progress dialog. onPostExecute closes it and tells of a
+	 * failed download.
 	 */
 	private void startDownload(final EmailFileWrapper file) {
 		new EmailDownloadTask() {
@@ -174,6 +175,9 @@ public class FolderMailContentFragment extends
 			@Override
 			protected void onPostExecute(Integer result) {
 				dismissDialog();
+				if (result != EmailDownloadTask.ERROR_SUCCESS && getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.mail_download_error, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			private void showDialog() {
@@ -195,10 +199,11 @@ public class FolderMailContentFragment extends
 
 			private void dismissDialog() {
 				FragmentManager fm = getFragmentManager();
-				// Looked up by tag so removal happens only if the dialog is still attached.
-				Fragment f = fm.findFragmentByTag(TAG_DOWNLOADING_DIALOG);
+				// Looked up by tag so removal happens only if the dialog is still attached. The
+				// download may end after this fragment was detached or its state saved.
+				Fragment f = fm == null ? null : fm.findFragmentByTag(TAG_DOWNLOADING_DIALOG);
 				if (f != null) {
-					fm.beginTransaction().remove(f).commit();
+					fm.beginTransaction().remove(f).commitAllowingStateLoss();
 				}
 			}
 		}.execute(getActivity(), file);
@@ -283,6 +288,7 @@ public class FolderMailContentFragment extends
 			if (account == null) {
 				return ERROR_ACCOUNT;
 			}
+			ImapStore.ImapConnection con = null;
 			try {
 				Account acc = new Account(account.uri);
 				ImapStore store = new ImapStore(acc);
@@ -296,7 +302,7 @@ public class FolderMailContentFragment extends
 				tmp.getParentFile().mkdirs();
 
 				InputStream is;
-				ImapStore.ImapConnection con = store.getConnection();
+				con = store.getConnection();
 				// IMAP UIDs are per mailbox, so the stored UID is taken to refer to INBOX.
 				con.executeSimpleCommand("SELECT INBOX");
 				// BODY.PEEK fetches the part without setting the Seen flag. For example, uid 42
@@ -328,10 +334,8 @@ public class FolderMailContentFragment extends
 						} else {
 							return ERROR_ENCODE;
 						}
-						try {
-							FileOutputStream tmpOs = new FileOutputStream(tmp);
+						try (FileOutputStream tmpOs = new FileOutputStream(tmp)) {
 							IOUtils.copy(is, tmpOs);
-							tmpOs.close();
 							return ERROR_SUCCESS;
 						} catch (IOException e) {
 							// The partial file is deleted so that onPrepareData's exists() check
@@ -343,6 +347,10 @@ public class FolderMailContentFragment extends
 				}
 			} catch (MessagingException | IOException e) {
 				return ERROR_OTHER;
+			} finally {
+				if (con != null) {
+					con.close();
+				}
 			}
 
 			// Reached when no FETCH response contained a BODY item.

@@ -20,6 +20,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.renrara.fjds.analytics.Analytics;
@@ -313,7 +314,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		private Context context;
 
 		/**
-		 * Built once per adapter; getItem always returns these same instances.
+		 * Built once per adapter. instantiateItem puts in their place the pages the fragment
+		 * manager restored, so getItem returns the pages shown.
 		 */
 		private Fragment[] fragments = new Fragment[] {
 				new TabBrowserFragment(), new FolderListFragment(),
@@ -327,6 +329,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 		@Override
 		public Fragment getItem(int position) {
+			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (Fragment) super.instantiateItem(container, position);
 			return fragments[position];
 		}
 

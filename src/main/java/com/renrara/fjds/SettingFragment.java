@@ -78,11 +78,12 @@ public class SettingFragment extends Fragment
 		@Override
 		protected void onPostExecute(final UpdateInfomation result)
 		{
+			// The check may end after the screen was closed (no fragment manager) or its state saved.
 			FragmentManager fm = getFragmentManager();
-			Fragment dialog = fm.findFragmentByTag(TAG_UPDATE_CHECKER);
+			Fragment dialog = fm == null ? null : fm.findFragmentByTag(TAG_UPDATE_CHECKER);
 			if (dialog != null)
 			{
-				fm.beginTransaction().remove(dialog).commit();
+				fm.beginTransaction().remove(dialog).commitAllowingStateLoss();
 			}
 
 			Context context = getActivity();
@@ -129,7 +130,7 @@ public class SettingFragment extends Fragment
 					return builder.show();
 				}
 			};
-			dialog.show(getFragmentManager(), TAG_UPDATE_NO_UPDATE);
+			getFragmentManager().beginTransaction().add(dialog, TAG_UPDATE_NO_UPDATE).commitAllowingStateLoss();
 		}
 
 		private void showUpdate(final Context context, final UpdateInfomation update)
@@ -171,7 +172,7 @@ public class SettingFragment extends Fragment
 					return dialog;
 				}
 			};
-			dialog.show(getFragmentManager(), TAG_UPDATE_HAVE_UPDATE);
+			getFragmentManager().beginTransaction().add(dialog, TAG_UPDATE_HAVE_UPDATE).commitAllowingStateLoss();
 		}
 
 		private void updateDirect(final Context context, UpdateInfomation update)

@@ -144,9 +144,11 @@ public class SyncService extends Service
 				@Override
 				public void run()
 				{
+					long percent = maxProgress == 0 ? 0 : (progress * 100) / maxProgress;
 					builder.setWhen(System.currentTimeMillis());
-					builder.setProgress((int) maxProgress, (int) progress, false);
-					builder.setContentText(context.getString(R.string.share_notification_progress_text, Long.toString(maxProgress == 0 ? 0 : (progress * 100) / maxProgress)));
+					// In percent, since byte counts past 2 GB do not fit an int.
+					builder.setProgress(100, (int) percent, false);
+					builder.setContentText(context.getString(R.string.share_notification_progress_text, Long.toString(percent)));
 					manager.notify(R.id.share_notification_id, builder.getNotification());
 				}
 			});

@@ -381,7 +381,7 @@ public class TabBrowserFragment extends Fragment implements BackPressedSupport {
 					// need scroll left
 					if (tabEnd < scrollX) {
 						scrollView.scrollTo(tabStart
-								+ (scrollWidth - tabWidth) / 2, scrollY);
+								- (scrollWidth - tabWidth) / 2, scrollY);
 					} else {
 						// Tab partly cut off on the left: align its left edge. Example: tabWidth
 						// 100, tab 5 starts at 500, scrollX 520, so it scrolls to 500.
@@ -391,7 +391,7 @@ public class TabBrowserFragment extends Fragment implements BackPressedSupport {
 					// need scroll right
 					if (scrollX + scrollWidth < tabStart) {
 						scrollView.scrollTo(tabStart
-								+ (scrollWidth - tabWidth) / 2, scrollY);
+								- (scrollWidth - tabWidth) / 2, scrollY);
 					} else {
 						// Tab partly cut off on the right: align its right edge. Example: tabEnd
 						// 600, scrollX 250, width 300, so it scrolls to 300.

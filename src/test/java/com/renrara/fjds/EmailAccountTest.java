@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +23,10 @@ import com.renrara.fjds.mail.ConnectionSecurity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,7 +92,8 @@ public class EmailAccountTest extends MailTestBase {
 		assertFalse(other.getBooleanExtra(EmailAccountMiscActivity.KEY_MAIL_HIDE_ADVANCE, true));
 		String port = String.valueOf(dovecot.port);
 
-		EmailAccountMiscActivity form = form(other);
+		ActivityController<EmailAccountMiscActivity> controller = Robolectric.buildActivity(EmailAccountMiscActivity.class, other).setup();
+		EmailAccountMiscActivity form = controller.get();
 		submit(form, "bob", "pw", "127.0.0.1", port);
 		assertToast(R.string.mail_add_error_addreess);
 		submit(form, "bob@example.com", "", "127.0.0.1", port);
@@ -98,8 +103,16 @@ public class EmailAccountTest extends MailTestBase {
 		submit(form, "bob@example.com", "pw", "127.0.0.1", "x");
 		assertToast(R.string.mail_add_error_port);
 
-		// A wrong password gives the auth-error dialog; its force button saves anyway.
+		// A wrong password gives the auth-error dialog, also when the screen was left during the
+		// check; it stays through a rotation and its force button saves anyway.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		submit(form, "bob@example.com", "bad", "127.0.0.1", port);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.start().resume();
+		MainActivityTest.rotate(controller);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -115,6 +128,7 @@ public class EmailAccountTest extends MailTestBase {
 		EmailAccountMiscActivity form2 = form(other);
 		((EditText) form2.findViewById(R.id.email_account_add_nickname)).setText("Carol");
 		submit(form2, "Carol@Example.com", "pw", "127.0.0.1", port);
+		background.runAll();
 		waitFor(form2::isFinishing);
 		EmailAccount carol = eam.getAccount("carol@example.com");
 		assertEquals("carol@example.com", carol.mailAddress);

@@ -3,12 +3,14 @@ package com.renrara.fjds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -22,9 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,6 +127,7 @@ public class EmailAttachmentTest extends MailTestBase {
 
 		syncPass();
 		assertEquals(Arrays.asList("2 2.1 base64 报告.xls", "1 2 base64 文档.doc"), rows(BOB));
+		assertEquals(0, openConnections());
 		EmailAccount account = eam.getAccount(BOB);
 		assertEquals("1", account.uidLow);
 		assertEquals("2", account.uidHigh);
@@ -180,7 +187,10 @@ public class EmailAttachmentTest extends MailTestBase {
 		eam.addOrUpdateAccount("carol@example.com", "Carol", uri("carol@example.com", "pw"));
 		eatm.addAttachment("carol@example.com", new Date(2000), "1", "a.bin", 300, "base64", "2");
 		eatm.addAttachment("carol@example.com", new Date(1000), "1", "q.bin", 300, "quoted-printable", "3");
-		FolderMailContentActivity activity = folder("carol@example.com");
+		eatm.addAttachment("carol@example.com", new Date(500), "9", "gone.bin", 3, "base64", "2");
+		ActivityController<FolderMailContentActivity> controller = Robolectric.buildActivity(FolderMailContentActivity.class,
+				new Intent().putExtra(FolderMailContentActivity.EXTRA_FOLDER_MAIL, "carol@example.com")).setup();
+		FolderMailContentActivity activity = controller.get();
 		ListView list = list(activity);
 
 		for (int i = 0; i < 2; i++) {
@@ -193,6 +203,24 @@ public class EmailAttachmentTest extends MailTestBase {
 			assertTrue(file.getAbsolutePath().contains("/fjds/carol@example.com/"));
 			assertArrayEquals(data, Files.readAllBytes(new File(file.getAbsolutePath()).toPath()));
 		}
+		// a message that is gone: the screen is left while it downloads, and the error shows
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		shadowOf(list).performItemClick(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("Mail.Downloading"));
+		assertEquals(activity.getString(R.string.mail_download_error), ShadowToast.getTextOfLatestToast());
+		controller.start().resume();
+		assertEquals(0, openConnections());
+		shadowOf(list).performItemClick(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.rotate(controller);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(activity).getNextStartedActivity();
@@ -203,11 +231,13 @@ public class EmailAttachmentTest extends MailTestBase {
 	@Test
 	public void deleteAttachmentFileAndRow() throws Exception {
 		eatm.addAttachment(BOB, new Date(1000), "1", "a.doc", 3, "base64", "2");
+		eatm.addAttachment(BOB, new Date(1000), "1", "a.doc", 3, "base64", "2");
 		File file = new File(eatm.getAttachments(BOB).get(0).getAbsolutePath());
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[3]);
 		FolderMailContentActivity activity = folder(BOB);
 		ListView list = list(activity);
+		assertEquals(1, list.getAdapter().getCount());
 
 		list.getChildAt(0).findViewById(R.id.folder_content_action).performClick();
 		activity.findViewById(R.id.folder_content_action_delete).performClick();

@@ -1,6 +1,7 @@
 package com.renrara.fjds;
 
 import static com.renrara.fjds.MainActivityTest.idle;
+import static com.renrara.fjds.MainActivityTest.rotate;
 import static com.renrara.fjds.MainActivityTest.freshDao;
 import static com.renrara.fjds.MainActivityTest.tap;
 import static com.renrara.fjds.MainActivityTest.write;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A real folder shown by FolderContentActivity (single pane). */
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FolderContentTest {
 
 	private File dir, a, b;
+	private ActivityController<FolderContentActivity> controller;
 	private FolderContentActivity activity;
 	private FragmentManager fm;
 
@@ -60,7 +63,8 @@ public class FolderContentTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderContentActivity.class);
 		intent.putExtra("folder", new FolderItem("box", dir.getAbsolutePath(), R.drawable.ic_account_sdcard,
 				FolderType.File, FolderOrder.NAME));
-		activity = Robolectric.buildActivity(FolderContentActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FolderContentActivity.class, intent).setup();
+		activity = controller.get();
 		idle();
 		fm = activity.getSupportFragmentManager();
 	}
@@ -153,6 +157,7 @@ public class FolderContentTest {
 		types.add(new DocTypeEntry(DocumentFileType.PDF, a));
 		activity.findViewById(R.id.folder_content_action_delete).performClick();
 		idle();
+		rotate(controller);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		assertTrue(a.exists());
@@ -164,10 +169,6 @@ public class FolderContentTest {
 			sent |= "com.renrara.fjds.AppIntent.DOC_TYPE_SETS_CHANGED".equals(i.getAction());
 		}
 		assertTrue(sent);
-		for (int i = 0; i < 600 && names().size() != 1; i++) {
-			Thread.sleep(50);
-			idle();
-		}
 		assertEquals(asList("sub"), names());
 		assertEquals(View.GONE, actions.getVisibility());
 	}

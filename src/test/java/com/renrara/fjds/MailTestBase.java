@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,6 +61,20 @@ public abstract class MailTestBase {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** The client connections to dovecot that are still open, as the kernel lists them. */
+	protected static int openConnections() throws IOException {
+		int open = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] row = line.trim().split("\\s+");
+				if (row[2].endsWith(String.format(":%04X", dovecot.port)) && row[3].equals("01")) {
+					open++;
+				}
+			}
+		}
+		return open;
 	}
 
 	protected static List<Object> items(ListView list) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,16 @@ public class MainActivityTest {
 	static void tap(AdapterView<?> view, int position) {
 		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position,
 				view.getItemIdAtPosition(position));
+	}
+
+	/** Turns the device to landscape: the system's configuration, turned, reaches the activity. */
+	public static void rotate(ActivityController<?> controller) {
+		Configuration now = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+		Configuration turned = new Configuration(now);
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = now.screenHeightDp;
+		turned.screenHeightDp = now.screenWidthDp;
+		controller.configurationChange(turned);
 	}
 
 	static String started(android.app.Activity activity) {
@@ -193,6 +206,18 @@ public class MainActivityTest {
 		assertEquals(1, tabs.getChildCount());
 		assertEquals("about:blank", shadowOf(second).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, first.getVisibility());
+
+		// a tab wholly outside the strip's visible part is scrolled to its middle
+		for (int i = 0; i < 7; i++) {
+			chrome.onCreateWindow(first, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0,
+					first.new WebViewTransport()));
+		}
+		idle();
+		HorizontalScrollView strip = (HorizontalScrollView) tabs.getParent();
+		strip.scrollTo(0, 0);
+		View tab = tabs.getChildAt(4);
+		tab.findViewById(R.id.global_search_tab_title).performClick();
+		assertEquals(tab.getLeft() - (strip.getWidth() - tab.getWidth()) / 2, strip.getScrollX());
 	}
 
 	@Test
@@ -236,7 +261,9 @@ public class MainActivityTest {
 	public void largeScreenOpensFolderBesideListAndBackPopsItsSubFolder() throws IOException {
 		File ext = Environment.getExternalStorageDirectory();
 		write(new File(ext, "inner/x.txt"), 1);
-		MainActivity activity = main();
+		// the pages are the ones the fragment manager restores when the activity is recreated
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.fragment_folder_list_container);
 		pager.setCurrentItem(1, false);
 		Fragment folders = page(activity, 1);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -44,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Update check and install, feedback and browser downloads against the stand-in server. */
@@ -105,10 +109,13 @@ public class UpdateFeedbackDownloadTest {
 
 	@Test
 	public void settingsCheckShowsNoUpdateOrUpdateWhoseYesDownloadsAndInstallsApk() throws Exception {
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity activity = controller.get();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		server.setRelease(PRODUCT, 1, "1.0", "log", apk);
 		check(activity, "UpdateNoUpdate");
+		MainActivityTest.rotate(controller);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(app.getString(R.string.update_no_update),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -135,6 +142,15 @@ public class UpdateFeedbackDownloadTest {
 		check(activity, "UpdateHaveUpdate").findViewById(R.id.update_yes).performClick();
 		await(() -> shadowOf(nm).getNotification(R.id.update_notification_id) == null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a check that ends after its screen was closed
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<SettingActivity> closed = Robolectric.buildActivity(SettingActivity.class).setup();
+		closed.get().findViewById(R.id.setting_update).performClick();
+		closed.pause().stop().destroy();
+		background.runAll();
+		idle();
 	}
 
 	/** Taps Settings' check-update row; the progress dialog shows until the result dialog (tag). */
@@ -150,7 +166,8 @@ public class UpdateFeedbackDownloadTest {
 
 	@Test
 	public void feedbackNeedsMessageThenPostsItWithContactOrShowsFailure() throws Exception {
-		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		FeedbackActivity activity = controller.get();
 		FragmentManager fm = activity.getSupportFragmentManager();
 		EditText message = (EditText) activity.findViewById(R.id.feedback_message);
 		View send = activity.findViewById(R.id.feedback_send);
@@ -161,16 +178,26 @@ public class UpdateFeedbackDownloadTest {
 		message.setText("Cannot open a file");
 		((EditText) activity.findViewById(R.id.feedback_contact)).setText("bob@example.com");
 		server.failRequest("/feed", 0, false);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		send.performClick();
 		fm.executePendingTransactions();
 		assertNotNull(fm.findFragmentByTag("feedback_sending"));
-		await(() -> fm.findFragmentByTag("feedback_send_failed") != null);
+		// the screen is left while it sends, and turned once the failure shows
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		background.runAll();
+		idle();
+		controller.start().resume();
+		assertNotNull(fm.findFragmentByTag("feedback_send_failed"));
+		MainActivityTest.rotate(controller);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(app.getString(R.string.feedback_send_fail),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(activity.isFinishing());
 		assertTrue(server.getFeedback().isEmpty());
 
 		send.performClick();
+		background.runAll();
 		await(activity::isFinishing);
 		assertEquals(app.getString(R.string.feedback_send_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.getFeedback().size());

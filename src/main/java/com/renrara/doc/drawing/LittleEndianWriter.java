@@ -110,8 +110,8 @@ public class LittleEndianWriter {
     }
 
     public final void writeNullTerminatedString(String value) throws IOException {
-        short length = (short) value.length();
-        for (short i = 0; i < length; ++i) {
+        int length = value.length();
+        for (int i = 0; i < length; ++i) {
             writeShort((short) value.charAt(i));
         }
         writeShort((short) 0);

@@ -23,7 +23,7 @@ public final class ShapeBoolsRecord extends BaseBoolRecord{
     }
 
     public final void setFlag(int value) {
-        flag = 1;
+        flag = value;
     }
 
     @Override

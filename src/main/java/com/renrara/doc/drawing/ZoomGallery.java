@@ -135,15 +135,13 @@ public class ZoomGallery extends AdapterView<Adapter> implements GestureDetector
 	}
 
 	/**
-	 * This method is not supported by ZoomGallery objects.
+	 * ZoomGallery objects have no selection.
 	 * 
-	 * @return Throws UnsupportedOperationException.
-	 * @throws UnsupportedOperationException
-	 *             if you call this method.
+	 * @return null, as for an empty selection.
 	 */
 	@Override
 	public View getSelectedView() {
-		throw new UnsupportedOperationException(ResourceProvider.lookupString(getContext(), 4));
+		return null;
 	}
 
 	/**

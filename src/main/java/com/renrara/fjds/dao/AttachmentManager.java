@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,29 +95,32 @@ public class AttachmentManager {
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null, null);
-		
-		int idxFile = c.getColumnIndexOrThrow(COL_FILE);
-		int idxLastModified = c.getColumnIndexOrThrow(COL_LAST_MODIFIED);
-		int idxFlags = c.getColumnIndexOrThrow(COL_FLAGS);
-		int idxStatus = c.getColumnIndexOrThrow(COL_STATUS);
-		int idxUrlId = c.getColumnIndexOrThrow(COL_URL_ID);
-		int idxHash = c.getColumnIndexOrThrow(COL_HASH);
-		int idxResume = c.getColumnIndexOrThrow(COL_RESUME);
-		
-		while (c.moveToNext()) {
+		try {
+			int idxFile = c.getColumnIndexOrThrow(COL_FILE);
+			int idxLastModified = c.getColumnIndexOrThrow(COL_LAST_MODIFIED);
+			int idxFlags = c.getColumnIndexOrThrow(COL_FLAGS);
+			int idxStatus = c.getColumnIndexOrThrow(COL_STATUS);
+			int idxUrlId = c.getColumnIndexOrThrow(COL_URL_ID);
+			int idxHash = c.getColumnIndexOrThrow(COL_HASH);
+			int idxResume = c.getColumnIndexOrThrow(COL_RESUME);
 			
-			String filePath = c.getString(idxFile);
-			File file = new File(filePath);
-			
-			Attachment a = new Attachment();
-			a.lastModified = c.getLong(idxLastModified);
-			a.flags = c.getInt(idxFlags);
-			a.status = c.getInt(idxStatus);
-			a.urlId = c.getString(idxUrlId);
-			a.hash = c.getString(idxHash);
-			a.resume = c.getString(idxResume);
-			
-			cache.put(file, a);
+			while (c.moveToNext()) {
+				
+				String filePath = c.getString(idxFile);
+				File file = new File(filePath);
+				
+				Attachment a = new Attachment();
+				a.lastModified = c.getLong(idxLastModified);
+				a.flags = c.getInt(idxFlags);
+				a.status = c.getInt(idxStatus);
+				a.urlId = c.getString(idxUrlId);
+				a.hash = c.getString(idxHash);
+				a.resume = c.getString(idxResume);
+				
+				cache.put(file, a);
+			}
+		} finally {
+			c.close();
 		}
 		
 		dirty = false;
@@ -274,7 +278,8 @@ public class AttachmentManager {
 	public synchronized UploadTask getUploadTask(boolean allowCellular) {
 		syncCache();
 		
-		for (File file : cache.keySet()) {
+		// A copy of the keys, since an unknown status removes its entry from the map.
+		for (File file : new ArrayList<File>(cache.keySet())) {
 			FileStatus status = getCanonicalFileStatus(file);
 			
 			if (status != FileStatus.UserAquiredUrl)

@@ -45,7 +45,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		
 		// mail_address, show_name and uri are required, while the check time and uid bounds are
 		// optional.
-		sb.append("CREATE TABLE \"email_accounts\" (");
+		sb.append("CREATE TABLE IF NOT EXISTS \"email_accounts\" (");
 		sb.append("\t\"_id\"\t\t\t\tINTEGER\t\tPRIMARY KEY AUTOINCREMENT\t\tNOT NULL\t,");
 		sb.append("\t\"mail_address\"\tTEXT(255)\t\t\t\t\t\t\t\t\tNOT NULL\t,");
 		sb.append("\t\"show_name\"\t\tTEXT(255)\t\t\t\t\t\t\t\t\tNOT NULL\t,");
@@ -62,7 +62,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// 该表保存邮件附件记录
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append("CREATE TABLE \"email_attachments\" (");
+		sb.append("CREATE TABLE IF NOT EXISTS \"email_attachments\" (");
 		sb.append("\t\"_id\"\t\t\t\tINTEGER\t\tPRIMARY KEY AUTOINCREMENT\t\tNOT NULL\t,");
 		sb.append("\t\"mail_address\"\tTEXT(255)\t\t\t\t\t\t\t\t\tNOT NULL\t,");
 		sb.append("\t\"uid\"\t\t\t\tTEXT(64)\t\t\t\t\t\t\t\t\tNOT NULL\t,");
@@ -88,7 +88,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every upgrade discards all upload records in attachments; no rows are carried over.
+		// Every upgrade discards all upload records in attachments; the mail tables and their rows
+		// are kept.
 		db.execSQL("DROP TABLE IF EXISTS \"attachments\"");
 
 		createAttachmentsTable(db);

@@ -43,7 +43,9 @@ public class EmailAttachmentManager {
                         COL_UID + " = ? AND " + COL_NAME + " = ?", new String[]{mailAddressLC, uid, name},
                 null, null, null);
         if (c.moveToFirst()) {
+            // Already recorded, for example by an earlier sync of the same mailbox.
             c.close();
+            return;
         } else {
             c.close();
         }

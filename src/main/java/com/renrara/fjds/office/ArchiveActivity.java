@@ -212,54 +212,60 @@ public class ArchiveActivity extends Activity {
 		
 		private void extractZipTo(File zipFile, File targetFolder) throws IOException {
 			ZipFile zip = new ZipFile(zipFile);
-			Enumeration<? extends ZipEntry> entries = zip.entries();
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				File fileToSave = new File(targetFolder, entry.getName());
-				// Refuse entries that would be written outside the target folder
-				if (!fileToSave.getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator)) {
-					throw new IOException("Entry is outside of the target folder: " + entry.getName());
+			try {
+				Enumeration<? extends ZipEntry> entries = zip.entries();
+				while (entries.hasMoreElements()) {
+					ZipEntry entry = entries.nextElement();
+					File fileToSave = new File(targetFolder, entry.getName());
+					// Refuse entries that would be written outside the target folder
+					if (!fileToSave.getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator)) {
+						throw new IOException("Entry is outside of the target folder: " + entry.getName());
+					}
+					if (entry.isDirectory()) {
+						fileToSave.mkdirs();
+					} else {
+						// Entries can arrive without their directory entries, so parents are created
+						// first.
+						fileToSave.getParentFile().mkdirs();
+						InputStream in = zip.getInputStream(entry);
+						FileOutputStream out = new FileOutputStream(fileToSave);
+						StreamUtil.copy(in, out);
+					}
 				}
-				if (entry.isDirectory()) {
-					fileToSave.mkdirs();
-				} else {
-					// Entries can arrive without their directory entries, so parents are created
-					// first.
-					fileToSave.getParentFile().mkdirs();
-					InputStream in = zip.getInputStream(entry);
-					FileOutputStream out = new FileOutputStream(fileToSave);
-					StreamUtil.copy(in, out);
-				}
+			} finally {
+				zip.close();
 			}
-			zip.close();
 		}
 
 		private void extractRarTo(File rarFile, File targetFolder) throws IOException, RarException {
 			Archive archive = new Archive(rarFile);
-			List<FileHeader> fileHeaders = archive.getFileHeaders();
-			for (FileHeader entry : fileHeaders) {
-				String name;
-				// Unicode headers carry the name in the wide field.
-				if (entry.isUnicode()) {
-					name = entry.getFileNameW();
-				} else {
-					name = entry.getFileNameString();
+			try {
+				List<FileHeader> fileHeaders = archive.getFileHeaders();
+				for (FileHeader entry : fileHeaders) {
+					String name;
+					// Unicode headers carry the name in the wide field.
+					if (entry.isUnicode()) {
+						name = entry.getFileNameW();
+					} else {
+						name = entry.getFileNameString();
+					}
+					File fileToSave = new File(targetFolder, name);
+					// Refuse entries that would be written outside the target folder
+					if (!fileToSave.getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator)) {
+						throw new IOException("Entry is outside of the target folder: " + name);
+					}
+					if (entry.isDirectory()) {
+						fileToSave.mkdirs();
+					} else {
+						fileToSave.getParentFile().mkdirs();
+						try (FileOutputStream os = new FileOutputStream(fileToSave)) {
+							archive.extractFile(entry, os);
+						}
+					}
 				}
-				File fileToSave = new File(targetFolder, name);
-				// Refuse entries that would be written outside the target folder
-				if (!fileToSave.getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator)) {
-					throw new IOException("Entry is outside of the target folder: " + name);
-				}
-				if (entry.isDirectory()) {
-					fileToSave.mkdirs();
-				} else {
-					fileToSave.getParentFile().mkdirs();
-					FileOutputStream os = new FileOutputStream(fileToSave);
-					archive.extractFile(entry, os);
-					os.close();
-				}
+			} finally {
+				archive.close();
 			}
-			archive.close();
 		}
 	}
 }

@@ -236,6 +236,10 @@ public class ResumableUpload {
 				break;
 			}
 		}
+		try {
+			random.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**

@@ -25,13 +25,13 @@ public class UpdateQueryClient {
 
 	public UpdateInfomation queryServerVersion(IQueryProvider queryProvider)
 			throws UpdateQueryException {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(queryProvider.getUpdateQueryURI());
 			request.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
 
 			List<NameValuePair> params = createParams(queryProvider);
 			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
@@ -47,6 +47,8 @@ public class UpdateQueryClient {
 			} else {
 				throw new UpdateQueryException(e);
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -119,28 +119,31 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			progress = counter / piece;
 			counter %= piece;
 		}
-		while (true) {
-			int readed = input.read(buffer);
-			if (readed != -1) {
-				raf.write(buffer, 0, readed);
-				counter += readed;
+		try {
+			while (true) {
+				int readed = input.read(buffer);
+				if (readed != -1) {
+					raf.write(buffer, 0, readed);
+					counter += readed;
 
-				if (length != -1 && piece > 0) {
-					if (counter > piece) {
-						progress++;
-						counter %= piece;
-						if (Thread.currentThread().isInterrupted()) {
-							throw new InterruptedException();
+					if (length != -1 && piece > 0) {
+						if (counter > piece) {
+							progress++;
+							counter %= piece;
+							if (Thread.currentThread().isInterrupted()) {
+								throw new InterruptedException();
+							}
+							publishProgress(progress);
 						}
-						publishProgress(progress);
 					}
-				}
-			} else {
-				break;
+				} else {
+					break;
 
+				}
 			}
+		} finally {
+			input.close();
+			raf.close();
 		}
-		input.close();
-		raf.close();
 	}
 }

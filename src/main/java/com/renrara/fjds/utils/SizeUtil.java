@@ -2,20 +2,20 @@ package com.renrara.fjds.utils;
 
 public class SizeUtil {
 
-	public static String toString(int size){
+	public static String toString(long size){
 		String result;
 		if ( size < 1024 ){
 			result = size + "b";
 		}else{
-			int kb = size/1024;
+			long kb = size/1024;
 			if ( kb < 1024){
 				result = kb + "Kb";
 			}else{
-				int mb = kb/1024;
+				long mb = kb/1024;
 				if ( mb < 1024 ){
 					result = mb + "Mb";
 				}else {
-					int gb = mb/1024;
+					long gb = mb/1024;
 					result = gb + "Gb";
 				}
 			}

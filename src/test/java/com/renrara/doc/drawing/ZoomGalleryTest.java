@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 
@@ -121,9 +122,11 @@ public class ZoomGalleryTest {
 
 	@Test
 	public void stringsAndViews() {
+		// an accessibility event asks for the selected view, and the gallery has none
+		assertFalse(gallery(1).dispatchPopulateAccessibilityEvent(AccessibilityEvent.obtain()));
 		// the gallery's unsupported calls take their text from ResourceFactory.instance
 		try {
-			gallery(1).getSelectedView();
+			gallery(1).setSelection(0);
 			fail();
 		} catch (UnsupportedOperationException e) {
 			assertEquals("Not supported", e.getMessage());

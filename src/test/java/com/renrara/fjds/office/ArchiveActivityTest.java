@@ -106,6 +106,11 @@ public class ArchiveActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals(out.getAbsolutePath(), result.getStringExtra("result"));
+		// a picker for files alone lists the file and hands it back when tapped
+		FilePicker files = Robolectric.buildActivity(FilePicker.class,
+				new Intent().putExtra("type", FilePicker.FILE).putExtra("folder", in.getPath())).setup().get();
+		((ListView) files.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		assertEquals(zip.getAbsolutePath(), shadowOf(files).getResultIntent().getStringExtra("result"));
 
 		AlertDialog done = answer(archive, request, result);
 		assertEquals(archive.getString(R.string.archive_extract_result_dialog_succeed),

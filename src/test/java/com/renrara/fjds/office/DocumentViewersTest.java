@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renrara.fjds.MainActivityTest;
 import com.renrara.fjds.R;
 import com.renrara.sdk.PDFController;
 import com.renrara.sdk.PresentationController;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -73,16 +75,21 @@ public class DocumentViewersTest {
 		return shadowOf(router).getNextStartedActivity();
 	}
 
-	/** Routes the file, starts the viewer and waits until the document is loaded or refused. */
 	private static <T extends BaseDocumentActivity> T open(Class<T> viewer, File file) throws Exception {
+		return load(viewer, file).get();
+	}
+
+	/** Routes the file, starts the viewer and waits until the document is loaded or refused. */
+	private static <T extends BaseDocumentActivity> ActivityController<T> load(Class<T> viewer, File file) throws Exception {
 		Intent intent = route(file);
 		assertEquals(viewer.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(viewer, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(viewer, intent).setup();
+		T activity = controller.get();
 		for (int i = 0; i < 6000 && !activity.isFinishing()
 				&& (activity.docViewController.getPrintPageCount() == 0 || activity.getSupportActionBar().getSubtitle() != null); i++) {
 			idle(10);
 		}
-		return activity;
+		return controller;
 	}
 
 	private static void idle(long sleep) throws InterruptedException {
@@ -146,7 +153,8 @@ public class DocumentViewersTest {
 	public void txtIsEditedStyledSavedAndAskedForOnUpAndBack() throws Exception {
 		File txt = file("note.txt");
 		Files.write(txt.toPath(), "hello world".getBytes(StandardCharsets.UTF_8));
-		WordActivity word = open(WordActivity.class, txt);
+		ActivityController<WordActivity> controller = load(WordActivity.class, txt);
+		WordActivity word = controller.get();
 		EditText text = (EditText) content(word);
 		assertEquals("hello world", text.getText().toString());
 		assertFalse(menu(word).findItem(R.id.action_save).isEnabled());
@@ -204,7 +212,9 @@ public class DocumentViewersTest {
 		assertTrue(word.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		idle(0);
 		assertFalse(word.isFinishing());
+		MainActivityTest.rotate(controller);
 		DialogFragment confirm = (DialogFragment) word.getSupportFragmentManager().findFragmentByTag("CONFIRM_EXIT");
+		assertTrue(confirm.getDialog().isShowing());
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertFalse(word.isFinishing());

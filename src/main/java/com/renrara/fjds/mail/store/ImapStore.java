@@ -236,7 +236,7 @@ public class ImapStore extends Store {
             return responses;
         }
 
-        void close() {
+        public void close() {
             if (mSocket != null) {
                 try {
                     mSocket.close();
