@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Unbound background service. All syncing runs on one WorkThread, which is started in onCreate and
@@ -294,7 +293,6 @@ public class EmailSyncService extends Service {
 				String type = bs.getString(0);
 				if ("APPLICATION".equalsIgnoreCase(type)) {
 					String subType = bs.getString(1);
-					final String mimeType = (type + "/" + subType).toLowerCase(Locale.US);
 					
 					ImapResponseParser.ImapList bodyParams = null;
 					// Body parameters may be NIL instead of a list.

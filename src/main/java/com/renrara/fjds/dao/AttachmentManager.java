@@ -128,8 +128,7 @@ public class AttachmentManager {
 	
 	private Attachment getAttachment(File file) {
 		syncCache();
-		Attachment a = cache.get(file);
-		return a;
+		return cache.get(file);
 	}
 	
 	private void addAttachment(File file, Attachment attachment) {

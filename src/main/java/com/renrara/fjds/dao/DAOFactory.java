@@ -19,14 +19,6 @@ public class DAOFactory {
 		
 	}
 	
-	static {
-		dbHelper = null;
-		attachmentManager = null;
-		docTypeManager = null;
-		emailAccountManager = null;
-		emailAttachmentManager = null;
-	}
-	
 	static DBOpenHelper getDBHelper(Context context) {
 		if (dbHelper == null) {
 			// The application context lets the shared helper outlive any activity that first asked

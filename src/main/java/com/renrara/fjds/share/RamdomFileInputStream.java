@@ -35,9 +35,9 @@ class RamdomFileInputStream extends InputStream {
 		if (position >= maxLength) {
 			readed = -1;
 		} else {
-			long currentPositoin = file.getFilePointer();
+			long currentPosition = file.getFilePointer();
 			long matchPosition = start + position;
-			if (currentPositoin != matchPosition) {
+			if (currentPosition != matchPosition) {
 				file.seek(matchPosition);
 			}
 
@@ -57,9 +57,9 @@ class RamdomFileInputStream extends InputStream {
 		// Once the window is used up, len becomes 0, so the file read returns 0 rather than -1.
 		len = Math.min(maxLength - position, len);
 		
-		long currentPositoin = file.getFilePointer();
+		long currentPosition = file.getFilePointer();
 		long matchPosition = start + position;
-		if(currentPositoin != matchPosition) {
+		if(currentPosition != matchPosition) {
 			file.seek(matchPosition);
 		}
 		

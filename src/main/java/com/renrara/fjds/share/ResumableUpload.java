@@ -136,9 +136,9 @@ public class ResumableUpload {
 				// Example: fileLength 10,000,000 and filePointer 4,259,840 give block 1, blockSize
 				// min(5,805,696, 4,194,304) = 4,194,304, inBlockOffset 65,536 and nextChunkSize
 				// 65,536.
-				int block = (int) (filePointer / (long)DEFAULT_BLOCK_SIZE);
+				int block = (int) (filePointer / DEFAULT_BLOCK_SIZE);
 				int blockSize = Math.min((int) (fileLength - (block * (long)DEFAULT_BLOCK_SIZE)) , DEFAULT_BLOCK_SIZE);
-				int inBlockOffset = (int) (filePointer % (long)DEFAULT_BLOCK_SIZE);
+				int inBlockOffset = (int) (filePointer % DEFAULT_BLOCK_SIZE);
 				int nextChunkSize = Math.min(CHUNK_SIZE, blockSize - inBlockOffset);
 				long nextOffset;
 				String nextHost;

@@ -79,16 +79,16 @@ public class UpdateQueryClient {
 						+ resultCode);
 			}
 			JSONObject result = json.getJSONObject("result");
-			String procuctPackage = json.optString("ProductPackage");
-			if (procuctPackage == null || procuctPackage.length() == 0) {
-				procuctPackage = null;
+			String productPackage = json.optString("ProductPackage");
+			if (productPackage == null || productPackage.length() == 0) {
+				productPackage = null;
 			}
 			String versionName = result.getString("VersionName");
 			int versionCode = result.getInt("VersionCode");
 			boolean forceUpdate = result.getBoolean("ForceUpdate");
 			URL updatePath = new URL(result.getString("UpdateURL"));
 			String updateLog = result.optString("UpdateLog",null);
-			return new UpdateInfomation(procuctPackage, versionName,
+			return new UpdateInfomation(productPackage, versionName,
 					versionCode, forceUpdate, updatePath,updateLog);
 		} catch (JSONException e) {
 			throw new UpdateQueryException(e);
