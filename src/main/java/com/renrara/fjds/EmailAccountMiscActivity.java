@@ -207,7 +207,7 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 			protected void onPreExecute() {
 				DialogFragment dialog = new DialogFragment() {
 					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(EmailAccountMiscActivity.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(EmailAccountMiscActivity.this);
 						builder.setTitle(R.string.mail_add_check_title);
 						builder.setMessage(R.string.mail_add_check_checking);
 						builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -219,11 +219,11 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 							}
 						});
 						return builder.create();
-					};
+					}
 				};
 				dialog.setCancelable(false);
 				dialog.show(getSupportFragmentManager(), TAG_CHECKING_PROGRESS);
-			};
+			}
 			
 			@Override
 			protected void onCancelled() {
@@ -254,7 +254,7 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 			private void showCheckingMessage(final int message) {
 				DialogFragment dialog = new DialogFragment() {
 					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(EmailAccountMiscActivity.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(EmailAccountMiscActivity.this);
 						builder.setTitle(R.string.mail_add_check_title);
 						builder.setMessage(message);
 						builder.setNegativeButton(R.string.comfirm, new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class EmailAccountMiscActivity extends ActionBarActivity {
 							}
 						});
 						return builder.create();
-					};
+					}
 				};
 				dialog.setCancelable(false);
 				getSupportFragmentManager().beginTransaction().add(dialog, TAG_CHECKING_MESSAGE).commitAllowingStateLoss();

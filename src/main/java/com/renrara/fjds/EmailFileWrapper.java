@@ -55,7 +55,7 @@ public class EmailFileWrapper extends FileWrapper {
 	
 	@Override
 	public String getIdentify() {
-		return new StringBuilder(String.valueOf(uid)).append("_").append(section).toString();
+		return uid + "_" + section;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class EmailFileWrapper extends FileWrapper {
 		} else {
 			folder = new File("/mnt/sdcard/", "fjds");
 		}
-		String fileName = toFileName(new StringBuilder(getIdentify()).append("-").append(name).toString());
+		String fileName = toFileName(getIdentify() + "-" + name);
 		return new File(new File(folder, String.valueOf(mailAddress)), fileName).getAbsolutePath();
 	}
 	

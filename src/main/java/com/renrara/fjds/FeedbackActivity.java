@@ -60,8 +60,8 @@ public class FeedbackActivity extends ActionBarActivity {
 					return;
 				}
 				String msg = message.getEditableText().toString(); 
-				String contact_t = contact.getEditableText().toString();
-				send(msg, contact_t);
+				String contactText = contact.getEditableText().toString();
+				send(msg, contactText);
 			}
 		});
 	}

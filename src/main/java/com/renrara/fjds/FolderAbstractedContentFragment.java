@@ -74,17 +74,17 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 		Comparator<FileWrapper> comparator;
 
 		// low 3 bits: 1 name, 2 size, 3 type, 4 last modify time; top bit: inverse
-		switch (order & 7) {
-		case 1:
+		switch (order & FolderOrder.ORDER_MASK) {
+		case FolderOrder.NAME:
 			comparator = NAME_COMPARATOR;
 			break;
-		case 2:
+		case FolderOrder.SIZE:
 			comparator = SIZE_COMPARATOR;
 			break;
-		case 3:
+		case FolderOrder.TYPE:
 			comparator = TYPE_COMPARATOR;
 			break;
-		case 4:
+		case FolderOrder.TIME:
 			comparator = TIME_COMPARATOR;
 			break;
 		default:
@@ -92,7 +92,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 			break;
 		}
 
-		if ((order & 0x80000000) == 0x80000000)
+		if ((order & FolderOrder.INVERSE) == FolderOrder.INVERSE)
 			comparator = new FileComparator.FileInverseComparator(comparator);
 
 		return comparator;
@@ -103,7 +103,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 		super.onCreate(savedInstanceState);
 
 		files = new ArrayList<T>();
-		order = 1;
+		order = FolderOrder.NAME;
 		checked = new HashSet<String>();
 		// The adapter is backed by the same files list. Subclasses must refill that list in place
 		// rather than assign a new one, or the adapter keeps showing the old entries.
@@ -142,20 +142,20 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 			int toBe = 0;
 
 			if (id == R.id.folder_sort_order_name)
-				toBe = 1;
+				toBe = FolderOrder.NAME;
 			else if (id == R.id.folder_sort_order_size)
-				toBe = 2;
+				toBe = FolderOrder.SIZE;
 			else if (id == R.id.folder_sort_order_time)
-				toBe = 4;
+				toBe = FolderOrder.TIME;
 			else if (id == R.id.folder_sort_order_type)
-				toBe = 3;
+				toBe = FolderOrder.TYPE;
 
 			if (toBe != 0) {
 				// Choosing the key that is already active switches to the reversed order. A third
 				// choice sees 0x80000001 != 1 and goes back to ascending. So name, name, name
 				// gives 1, 0x80000001, 1.
 				if (order == toBe)
-					order |= 0x80000000;
+					order |= FolderOrder.INVERSE;
 				else
 					order = toBe;
 
@@ -178,7 +178,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 
 	protected void openFile(T item) {
 		Intent intent = new Intent(getActivity(), DocumentOpenActivity.class);
-		intent.putExtra("file", item.getAbsolutePath());
+		intent.putExtra(DocumentOpenActivity.EXTRA_FILE_KEY, item.getAbsolutePath());
 		addOpenFileExtra(intent);
 		getActivity().startActivity(intent);
 	}
@@ -384,8 +384,8 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 
 			T item = getItem(position);
 
-			info.setText(new StringBuilder(String.valueOf(SizeUtil.toString(item.length()))).append(" ").append(
-					DateUtil.toString(new Date(item.lastModified()))).toString());
+			info.setText(SizeUtil.toString(item.length()) + " "
+					+ DateUtil.toString(new Date(item.lastModified())));
 
 			if (!item.isDirectory()) { // file
 				DocumentFileType type = FileUtil.getDocumentType(item.getName());
@@ -405,7 +405,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 			// Otherwise the change would be applied to the checked set as a user action.
 			action.setOnCheckedChangeListener(null);
 			action.setChecked(checked.contains(item.getIdentify()));
-			action.setOnCheckedChangeListener(checkecChangedListener);
+			action.setOnCheckedChangeListener(checkedChangeListener);
 
 			return convertView;
 		}
@@ -428,7 +428,7 @@ public abstract class FolderAbstractedContentFragment<T extends FileWrapper> ext
 			updateCheckedState();
 		}
 
-		private CompoundButton.OnCheckedChangeListener checkecChangedListener = new CompoundButton.OnCheckedChangeListener() {
+		private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				final String identify = (String) buttonView.getTag();

@@ -152,7 +152,7 @@ public class FolderListFragment extends AbstractedFolderListFragment implements
 				Intent intent = new Intent(getActivity(), FolderContentActivity.class); 
 				// File items send the whole FolderItem, while Mail items send only the address
 				// under EXTRA_FOLDER_MAIL.
-				intent.putExtra("folder", item);
+				intent.putExtra(FolderContentActivity.EXTRA_FOLDER, item);
 				startActivity(intent);
 			} else if (item.getType() == FolderType.Mail) {
 				Intent intent = new Intent(getActivity(), FolderMailContentActivity.class);
@@ -230,7 +230,6 @@ public class FolderListFragment extends AbstractedFolderListFragment implements
 			}
 			ImageView icon = (ImageView)reuse.findViewById(R.id.folder_icon);
 			TextView folderName = (TextView)reuse.findViewById(R.id.folder_name);
-			TextView view = (TextView)reuse.findViewById(R.id.folder_info);
 			
 			icon.setImageResource(fld.getIcon());
 			folderName.setText(fld.getName());

@@ -87,7 +87,7 @@ public class FolderTypeListFragment extends AbstractedFolderListFragment {
 
 				} else {
 					Intent intent = new Intent(getActivity(), FolderTypeContentActivity.class);
-					intent.putExtra("type", docType);
+					intent.putExtra(FolderTypeContentActivity.EXTRA_TYPE, docType);
 
 					getActivity().startActivity(intent);
 				}

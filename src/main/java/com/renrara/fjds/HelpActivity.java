@@ -108,7 +108,7 @@ public class HelpActivity extends FragmentActivity {
 		private static int[] TEXTS = new int[] { R.drawable.helptext_1,
 				R.drawable.helptext_2, R.drawable.helptext_3, };
 
-		private static int[] TEXRS_SUB = new int[] {
+		private static int[] TEXTS_SUB = new int[] {
 				R.drawable.helpsmalltexts_1, R.drawable.helpsmalltexts_2,
 				R.drawable.helpsmalltexts_3 };
 
@@ -123,7 +123,7 @@ public class HelpActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return HelpFragment.create(IMAGES[position], TEXTS[position],
-					TEXRS_SUB[position], enableEntry && position + 1 == getCount());
+					TEXTS_SUB[position], enableEntry && position + 1 == getCount());
 		}
 
 		@Override

@@ -174,8 +174,6 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		
-		int orientation = newConfig.orientation;
 	}
 	
 	@Override
@@ -280,7 +278,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 				
 				boolean bpHandle = false;
 				if (BackPressedSupport.class.isInstance(current)) {
-					BackPressedSupport bp = ((BackPressedSupport)current);
+					BackPressedSupport bp = (BackPressedSupport) current;
 					bpHandle = bp.onBackPressed();
 				}
 				

@@ -56,7 +56,7 @@ public class SettingActivity extends ActionBarActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean result = false;
+		boolean result;
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home)
 		{

@@ -39,7 +39,7 @@ public class SettingFragment extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			updateUpdateHit();
+			updateUpdateHint();
 		}
 
 	};
@@ -218,7 +218,7 @@ public class SettingFragment extends Fragment
 						return;
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
 					context.startActivity(intent);
 				}
@@ -242,7 +242,7 @@ public class SettingFragment extends Fragment
 			{
 				Context context = getActivity();
 				Intent intent = new Intent(context, HelpActivity.class);
-				intent.putExtra("enable_entry_button", false);
+				intent.putExtra(HelpActivity.ENABLE_ENTRY_BUTTON, false);
 				context.startActivity(intent);
 			}
 		});
@@ -290,7 +290,7 @@ public class SettingFragment extends Fragment
 		return root;
 	}
 
-	private void updateUpdateHit()
+	private void updateUpdateHint()
 	{
 		Context context = getActivity();
 		View root = getView();
@@ -305,7 +305,7 @@ public class SettingFragment extends Fragment
 				SharedPreferences prefs = context.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE);
 				PackageInfo info = SystemUtil.getPackageInfo(context);
 				int versionCode = info.versionCode;
-				boolean gotNew = prefs.getInt("update.have.version", 0) > versionCode ? true : false;
+				boolean gotNew = prefs.getInt("update.have.version", 0) > versionCode;
 				if (gotNew)
 				{
 					dotView.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class SettingFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		updateUpdateHit();
+		updateUpdateHint();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity
 		PackageInfo info = SystemUtil.getPackageInfo(this);
 		int versionCode = info.versionCode;
 
-		boolean gotNew = prefs.getInt("update.have.version", 0) > versionCode ? true : false;
+		boolean gotNew = prefs.getInt("update.have.version", 0) > versionCode;
 		if (!gotNew)
 		{
 			final long lastCheckTime = prefs.getLong("update.last.check", 0);
@@ -82,11 +82,11 @@ public class SplashActivity extends Activity
 	{
 		SharedPreferences prefs = getSharedPreferences("preferences.xml", Context.MODE_PRIVATE);
 		int lastHelpVersion = prefs.getInt("help.last.version", 0);
-		if (lastHelpVersion != 1)
+		if (lastHelpVersion != HelpActivity.VERSION)
 		{
-			prefs.edit().putInt("help.last.version", 1).commit();
+			prefs.edit().putInt("help.last.version", HelpActivity.VERSION).commit();
 			Intent intent = new Intent(this, HelpActivity.class);
-			intent.putExtra("enable_entry_button", true);
+			intent.putExtra(HelpActivity.ENABLE_ENTRY_BUTTON, true);
 			startActivity(intent);
 			finish();
 		}

@@ -272,8 +272,7 @@ public class TabBrowserFragment extends Fragment implements BackPressedSupport {
 				return tabIndex;
 			}
 		}
-		tabIndex = -1;
-		return tabIndex;
+		return -1;
 	}
 
 	private int getTabBindID(View tab) {
@@ -527,7 +526,7 @@ public class TabBrowserFragment extends Fragment implements BackPressedSupport {
 						builder.setAutoCancel(true);
 						Intent intent = new Intent(context,
 								DocumentOpenActivity.class);
-						intent.putExtra("file", saveFile.getAbsolutePath());
+						intent.putExtra(DocumentOpenActivity.EXTRA_FILE_KEY, saveFile.getAbsolutePath());
 						// The download's own id as request code keeps each finished download's
 						// intent, and FLAG_CANCEL_CURRENT keeps a stale file path from being reused.
 						PendingIntent contentIntent = PendingIntent

@@ -32,7 +32,7 @@ public class ArchiveActivity extends Activity {
 	/**
 	 * Extra key; when true (the default), the folder picker opens in the archive's parent folder.
 	 */
-	public static final String KER_PERFER_CURRENT_FOLDER="current";
+	public static final String KEY_PREFER_CURRENT_FOLDER="current";
 	
 	private static final int REQUEST_CHOOSE_FOLDER = 1;
 	private static final int DIALOG_EXTRACTING = 1;
@@ -47,13 +47,13 @@ public class ArchiveActivity extends Activity {
 		// The "file" extra wins; the intent's data URI is the fallback.
 		Bundle bundle = getIntent().getExtras();
 		File file = null;
-		boolean perferCurrentFolder = true;
+		boolean preferCurrentFolder = true;
 		if (bundle != null) {
-			String filename = bundle.getString("file");
+			String filename = bundle.getString(DocumentOpenActivity.EXTRA_FILE_KEY);
 			if (filename != null) {
 				file = new File(filename);
 			}
-			perferCurrentFolder = bundle.getBoolean(KER_PERFER_CURRENT_FOLDER, perferCurrentFolder);
+			preferCurrentFolder = bundle.getBoolean(KEY_PREFER_CURRENT_FOLDER, preferCurrentFolder);
 		}
 		
 		if (file == null) {
@@ -65,19 +65,19 @@ public class ArchiveActivity extends Activity {
 			finish();
 		} else {
 			// Reached only with a non-null archive file.
-			onCreate(file, perferCurrentFolder);
+			onCreate(file, preferCurrentFolder);
 		}
 	}
 	
-	protected void onCreate(File archive, boolean perferCurrentFolder) {
+	protected void onCreate(File archive, boolean preferCurrentFolder) {
 		archiveFile = archive;
 		setContentView(R.layout.empty);
 		Intent intent = new Intent(this, FilePicker.class);
-		intent.putExtra("title", getString(R.string.archive_extract_select_folder));
-		intent.putExtra("type", 2);
+		intent.putExtra(FilePicker.KEY_TITLE, getString(R.string.archive_extract_select_folder));
+		intent.putExtra(FilePicker.KEY_TYPE, FilePicker.FOLDER);
 		
-		if (perferCurrentFolder) {
-			intent.putExtra("folder", archive.getParent());
+		if (preferCurrentFolder) {
+			intent.putExtra(FilePicker.KEY_FOLDER, archive.getParent());
 		}
 		startActivityForResult(intent, REQUEST_CHOOSE_FOLDER);
 	}
@@ -91,7 +91,7 @@ public class ArchiveActivity extends Activity {
 		case REQUEST_CHOOSE_FOLDER:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
-				String folderPath = bundle.getString("result");
+				String folderPath = bundle.getString(FilePicker.KEY_RESULT);
 				extractTo(new File(folderPath));
 				break;
 			}
@@ -103,7 +103,7 @@ public class ArchiveActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
+		Dialog dialog;
 		if (id == DIALOG_EXTRACTING) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.archive_extracting_dialog_title);

@@ -31,7 +31,7 @@ public class DocumentOpenActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// With no handler for the guessed type, startActivity throws; it is logged and
 					// ignored.

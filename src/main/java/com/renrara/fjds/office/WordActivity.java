@@ -162,8 +162,7 @@ public class WordActivity extends BaseDocumentActivity implements SelectionListe
             // combinations that also hold Shift, Alt or Meta fail it.
             metaState = metaState & ~KeyEvent.META_CTRL_MASK;
             if (KeyEvent.metaStateHasNoModifiers(metaState)) {
-                int keyCode2 = event.getKeyCode();
-                switch (keyCode2) {
+                switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_S:
                         save();
                         break;
@@ -283,7 +282,7 @@ public class WordActivity extends BaseDocumentActivity implements SelectionListe
     private boolean negative(Boolean bool) {
         // A null flag counts as false, so null becomes true, true becomes false and false becomes
         // true.
-        return !(bool != null && bool == true);
+        return !(bool != null && bool);
     }
 
     /**

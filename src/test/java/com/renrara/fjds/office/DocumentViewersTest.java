@@ -140,7 +140,7 @@ public class DocumentViewersTest {
 			Intent intent = route(file(route[0]));
 			assertEquals(getClass().getPackage().getName() + "." + route[1], intent.getComponent().getClassName());
 			assertEquals(file(route[0]).getPath(), intent.getStringExtra(DocumentOpenActivity.EXTRA_FILE_KEY));
-			assertFalse(intent.getBooleanExtra(ArchiveActivity.KER_PERFER_CURRENT_FOLDER, true));
+			assertFalse(intent.getBooleanExtra(ArchiveActivity.KEY_PREFER_CURRENT_FOLDER, true));
 		}
 		Intent other = route(file("README"));
 		assertEquals(Intent.ACTION_VIEW, other.getAction());
