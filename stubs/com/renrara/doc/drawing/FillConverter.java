@@ -8,17 +8,9 @@ import java.util.List;
 
 public final class FillConverter {
     private final ContainerRecord container;
-    private final boolean background;
-    private final List<FbseRecord> imageStore;
-    private final List<Integer> imageIds;
-    private final OfficeDocument.Model model;
 
     public FillConverter(ContainerRecord container, boolean background, List<FbseRecord> imageStore, List<Integer> imageIds, OfficeDocument.Model model) {
         this.container = container;
-        this.background = background;
-        this.imageStore = imageStore;
-        this.imageIds = imageIds;
-        this.model = model;
     }
 
     public FillProperties convert() {

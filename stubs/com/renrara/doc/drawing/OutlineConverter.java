@@ -6,13 +6,9 @@ package com.renrara.doc.drawing;
 
 public final class OutlineConverter {
     private final PropertyTableRecord properties;
-    private final short shapeType;
-    private final OfficeDocument document;
 
     public OutlineConverter(PropertyTableRecord properties, short shapeType, OfficeDocument document) {
         this.properties = properties;
-        this.shapeType = shapeType;
-        this.document = document;
     }
 
     public OutlineProperties convert() {

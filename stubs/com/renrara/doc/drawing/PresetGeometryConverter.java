@@ -5,30 +5,22 @@
 package com.renrara.doc.drawing;
 
 public final class PresetGeometryConverter implements GeometryConverter {
-    private final PropertyTableRecord properties;
     private final short shapeType;
-    private final String name;
     private final Length width;
     private final Length height;
-    private final Length lineWidth;
-    private final OfficeDocument document;
 
     public PresetGeometryConverter(PropertyTableRecord properties, short shapeType, Length width, Length height, Length lineWidth, OfficeDocument document) {
-        this(properties, shapeType, null, width, height, lineWidth, document);
+        this(shapeType, width, height);
     }
 
     public PresetGeometryConverter(PropertyTableRecord properties, short shapeType, String name, Length width, Length height) {
-        this(properties, shapeType, name, width, height, null, null);
+        this(shapeType, width, height);
     }
 
-    private PresetGeometryConverter(PropertyTableRecord properties, short shapeType, String name, Length width, Length height, Length lineWidth, OfficeDocument document) {
-        this.properties = properties;
+    private PresetGeometryConverter(short shapeType, Length width, Length height) {
         this.shapeType = shapeType;
-        this.name = name;
         this.width = width;
         this.height = height;
-        this.lineWidth = lineWidth;
-        this.document = document;
     }
 
     @Override

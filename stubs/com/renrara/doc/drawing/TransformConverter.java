@@ -5,14 +5,10 @@
 package com.renrara.doc.drawing;
 
 public final class TransformConverter {
-    private final ContainerRecord container;
     private final DrawingContext context;
-    private final boolean inGroup;
 
     public TransformConverter(ContainerRecord container, DrawingContext context, boolean inGroup) {
-        this.container = container;
         this.context = context;
-        this.inGroup = inGroup;
     }
 
     public ShapeTransform convert() {

@@ -153,8 +153,7 @@ public final class DefaultRecordFactory implements RecordFactory {
                     break;
 
                 default:
-                    UnknownRecord ur =  new UnknownRecord(verInst, recType);
-                    return ur;
+                    return new UnknownRecord(verInst, recType);
             }
         }
 

@@ -36,8 +36,8 @@ public final class DefaultResourceProvider extends ResourceProvider {
 			content.setMinLines(3);
 			content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			content.setLayoutParams(new ViewGroup.LayoutParams(
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 			return content;
 		}
 		throw new Resources.NotFoundException("Resource not found : " + key);

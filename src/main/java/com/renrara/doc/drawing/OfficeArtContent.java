@@ -107,7 +107,7 @@ public final class OfficeArtContent {
                     && -4092 == record.getRecordType()) {
                 PropertyTableRecord ptr = record.getPropertyTable();
                 if(null != ptr) {
-                    IntPropertyRecord pr = (IntPropertyRecord)ptr.getProperty(769);
+                    IntPropertyRecord pr = ptr.getProperty(769);
                     if(null != pr) {
                         ContainerRecord r = index.get(pr.getValue());
                         if(null != r) {
@@ -154,7 +154,7 @@ public final class OfficeArtContent {
         if(null != blocks && blocks.length > 0) {
             for(int i = 0; i != blocks.length; ++i) {
                 ContainerRecord container = blocks[i].container;
-                ContainerRecord r = null;
+                ContainerRecord r;
                 if(null != container) {
                     r = container.findShapeById(shapeId);
                     if(null != r) {

@@ -54,7 +54,7 @@ public final class PictureRecord {
 
 			RecordFactory factory = new DefaultRecordFactory();
 			int pos = 0;
-			int size = 0;
+			int size;
 			while (dataSize > 0) {
 				Record r = factory.createRecord(buf, pos);
 				size = r.readRecord(buf, pos, factory);

@@ -112,10 +112,10 @@ public final class ShapeReader implements ShapeFactory
     // The group's own info gets no outline, fill or text. It gets only a diagram type from solver
     // property 1280 and a default geometry. Unmatched values map to Nil, and a missing property
     // leaves the type unset.
-    if ((shapeType == 0) && (inGroup)) {
+    if (shapeType == 0 && inGroup) {
       EnumValue graphicType;
       if (solverRecord != null) {
-        IntPropertyRecord propertyRecord = (IntPropertyRecord) solverRecord.getProperty(1280);
+        IntPropertyRecord propertyRecord = solverRecord.getProperty(1280);
         if (propertyRecord != null) {
           int type = propertyRecord.getValue();
           graphicType = EnumValue.of(DiagramType.Canvas.code() == type ? DiagramType.Canvas : DiagramType.Radial.code() == type ? DiagramType.Radial : DiagramType.Cycle.code() == type ? DiagramType.Cycle : DiagramType.Stacked.code() == type ? DiagramType.Stacked : DiagramType.Venn.code() == type ? DiagramType.Venn : DiagramType.Bullseye.code() == type ? DiagramType.Bullseye : DiagramType.Nil);
@@ -183,10 +183,10 @@ public final class ShapeReader implements ShapeFactory
         IntPropertyRecord rightProperty;
         IntPropertyRecord bottomProperty;
         if (properties != null) {
-          leftProperty = (IntPropertyRecord) properties.getProperty(129);
-          topProperty = (IntPropertyRecord) properties.getProperty(130);
-          rightProperty = (IntPropertyRecord) properties.getProperty(131);
-          bottomProperty = (IntPropertyRecord) properties.getProperty(132);
+          leftProperty = properties.getProperty(129);
+          topProperty = properties.getProperty(130);
+          rightProperty = properties.getProperty(131);
+          bottomProperty = properties.getProperty(132);
           // EMU to twips
           if (leftProperty != null) {
             // For example 91440 / 12700 * 20 = 144 twips, rounded to the nearest whole; a missing

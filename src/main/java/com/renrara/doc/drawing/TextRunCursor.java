@@ -44,18 +44,18 @@ public final class TextRunCursor {
         // positions holds one more entry than pieces, so index + 1 is valid here.
         int tableEnd = this.table.positions[(this.index + 1)];
 
-        PieceDescriptor pp2 = this.table.pieces[this.index];
+        PieceDescriptor piece = this.table.pieces[this.index];
 
         int scale;
-        if (pp2.unicode) {
+        if (piece.unicode) {
             scale = 2;
         } else {
             scale = 1;
         }
         int tableLengthChars = tableEnd - tableStart;
         int tableStartOffset = cp - tableStart;
-        this.position = (tableStartOffset * scale + pp2.fileOffset);
-        this.startValue = pp2.fileOffset;
+        this.position = (tableStartOffset * scale + piece.fileOffset);
+        this.startValue = piece.fileOffset;
         this.endValue = (this.startValue + tableLengthChars * scale);
 
         moveToRun(this.position);
@@ -90,12 +90,12 @@ public final class TextRunCursor {
         // throws.
         while (this.index + 1 < this.table.pieces.length){
             this.index = (this.index + 1);
-            PieceDescriptor pp2 = this.table.pieces[this.index];
+            PieceDescriptor piece = this.table.pieces[this.index];
 
-            int scale = pp2.unicode ? 2 : 1;
+            int scale = piece.unicode ? 2 : 1;
             int tableLengthChars = this.table.positions[(this.index + 1)] - this.table.positions[this.index];
 
-            this.startValue = pp2.fileOffset;
+            this.startValue = piece.fileOffset;
             this.endValue = (this.startValue + tableLengthChars * scale);
 
             moveToRun(this.startValue);
@@ -110,7 +110,7 @@ public final class TextRunCursor {
     public final void nextPosition()
             throws IOException{
         // At the end of the piece, or with no run covering it, move to the next piece first.
-        if ((this.position == this.endValue) || (this.atEnd)) {
+        if (this.position == this.endValue || this.atEnd) {
             advanceRun();
         }
 

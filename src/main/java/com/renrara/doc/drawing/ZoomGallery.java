@@ -249,10 +249,10 @@ public class ZoomGallery extends AdapterView<Adapter> implements GestureDetector
 			for (int i = 0; i < keys.length; ++i) {
 				int key = keys[i];
 				if (key < displayedIndex - 1 || key > displayedIndex + 1) {
-					View child1 = views.get(key);
-					onViewRecycled(child1);
-					scrapViews.add(child1);
-					removeViewInLayout(child1);
+					View recycled = views.get(key);
+					onViewRecycled(recycled);
+					scrapViews.add(recycled);
+					removeViewInLayout(recycled);
 					views.remove(key);
 				}
 			}

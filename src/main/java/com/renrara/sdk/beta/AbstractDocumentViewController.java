@@ -155,9 +155,9 @@ public abstract class AbstractDocumentViewController implements DocumentViewCont
 
 			// A sheet is written when it is full or at the last page, so a partly filled last
 			// sheet is still saved.
-			boolean printItNow2 = (i == size - 1);
-			boolean printItNow1 = (result.slot == result.pagesPerSheet - 1);
-			boolean printItNow = printItNow1 || printItNow2;
+			boolean lastPage = (i == size - 1);
+			boolean sheetFull = (result.slot == result.pagesPerSheet - 1);
+			boolean printItNow = sheetFull || lastPage;
 		if (printItNow) {
 			try {
 			File imageFile = new File(folder, (imageFileQty++) + "." + imageFormat);

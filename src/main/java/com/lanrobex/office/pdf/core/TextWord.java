@@ -6,12 +6,12 @@ import android.graphics.RectF;
 public class TextWord extends RectF {
     public String    text;
 
-    public TextWord() { super(); text = new String(); }
+    public TextWord() { super(); text = ""; }
 
     public final void addChar(TextChar c) {
         // Grows the word's bounds to cover each added character, then appends the character to
         // text.
-        super.union((RectF)c);
-        text = text.concat(new String(new char[]{(c).character}));
+        super.union(c);
+        text = text.concat(new String(new char[]{c.character}));
     }
 }
