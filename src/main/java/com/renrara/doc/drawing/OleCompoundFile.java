@@ -92,8 +92,8 @@ public final class OleCompoundFile {
         position += nameIndex.addEntry(header, directory, position, name, sectorBuffer);
         // The name entry index and the stream list index are separate numbers.
         int nameEntryIndex = nameIndex.entries.size() - 1;
-        OleStreamEntry streamData = new OleStreamEntry(nameEntryIndex);
-        streams.add(streamData);
+        OleStreamEntry entry = new OleStreamEntry(nameEntryIndex);
+        streams.add(entry);
         int streamIndex = streams.size() - 1;
         return new OleStreamOutput(this, streamIndex);
     }
@@ -189,7 +189,6 @@ public final class OleCompoundFile {
                 int written = directory.writeSector(header, startPosition + 512L, fat.firstSector, sectorBuffer) + 512;
                 fat.firstSector = sectorIndex;
                 header.addMiniFatSector(fat.firstSector);
-                fat.sectors.get(fat.sectors.size() - 1);
                 extraBytes = written;
             }
             if (linkChainIndex != -1) {

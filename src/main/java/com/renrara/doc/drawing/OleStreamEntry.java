@@ -107,10 +107,7 @@ public final class OleStreamEntry {
                 flushBuffer(owner);
             } else {
                 // Short streams go into the mini stream in 64-byte units
-                int currentStreamIndex = streamIndex;
-                byte[] streamData = buffer;
-                int dataLength = bufferedLength;
-                if (dataLength > 0) {
+                if (bufferedLength > 0) {
                     if (owner.fat.firstSector == -1) {
                         // First mini stream data: create the first mini allocation sector
                         long startPosition = owner.position;
@@ -126,7 +123,7 @@ public final class OleStreamEntry {
                     boolean startingMiniChain = owner.currentSector == null;
                     // Taken before any allocation, so it is this stream's first mini entry.
                     int firstMiniSector = owner.fat.sectorCount;
-                    int remaining = dataLength;
+                    int remaining = bufferedLength;
                     int nextMiniLink = -1;
                     int localReadOffset = 0;
                     if (owner.currentSector != null) {
@@ -134,7 +131,7 @@ public final class OleStreamEntry {
                         // free. miniSectorCount rounds up: 100 bytes written use 2 units, or 128
                         // bytes.
                         while (512 - owner.miniOffset >= 64) {
-                            int bytesWritten = owner.currentSector.appendBytes(streamData, localReadOffset, remaining);
+                            int bytesWritten = owner.currentSector.appendBytes(buffer, localReadOffset, remaining);
                             int miniSectorCount = (bytesWritten - 1 + 64) / 64;
                             owner.miniOffset += 64 * miniSectorCount;
                             // Moving the cursor to the rounded offset makes the next stream start
@@ -150,7 +147,7 @@ public final class OleStreamEntry {
                     }
                     while (remaining > 0) {
                         int sectorIndex = owner.lastChainIndex() + 1;
-                        owner.currentSector = owner.newSector(owner.lastSectorIndex, streamData, localReadOffset, remaining);
+                        owner.currentSector = owner.newSector(owner.lastSectorIndex, buffer, localReadOffset, remaining);
                         owner.lastSectorIndex = sectorIndex;
                         int sectorSize = Math.min(512, remaining);
                         int miniSectorCount = (sectorSize - 1 + 64) / 64;
@@ -167,7 +164,7 @@ public final class OleStreamEntry {
                         nextMiniLink = owner.allocateSectors(miniSectorCount, nextMiniLink);
                     }
                     owner.nameIndex.setRootSize(owner.miniStreamSize);
-                    owner.nameIndex.setStartSector(currentStreamIndex, firstMiniSector);
+                    owner.nameIndex.setStartSector(streamIndex, firstMiniSector);
                 }
                 // bufferedLength is not reset on this path, so it still holds the stream's length.
                 size = bufferedLength;

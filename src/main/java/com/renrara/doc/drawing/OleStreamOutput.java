@@ -101,8 +101,7 @@ public final class OleStreamOutput extends OutputStream {
                 // Flushed first so that size covers every byte before the chain is walked.
                 entry.flushBuffer(owner);
                 if (pos < entry.size) {
-                    int streamDirectoryIndex = entry.streamIndex;
-                    int startSector = owner.nameIndex.startSector(streamDirectoryIndex);
+                    int startSector = owner.nameIndex.startSector(entry.streamIndex);
                     entry.pendingSink = new OleStreamEntry.ChainedStreamSink(owner, (int) pos, startSector, (int) entry.size);
                 }
             }

@@ -15,13 +15,13 @@ public final class PictureRecord {
 
     public List<FbseRecord> blips;
 
-    OfficeDocument context;
+    OfficeDocument document;
 
     public PictureRecord() {
     }
 
-    public PictureRecord(OfficeInputStream ois, int offset, OfficeDocument context) throws IOException {
-        this.context = context;
+    public PictureRecord(OfficeInputStream ois, int offset, OfficeDocument document) throws IOException {
+        this.document = document;
 
         readPicture(ois, offset);
     }

@@ -10,25 +10,23 @@ public final class ShapeReader implements ShapeFactory
 {
   private ContainerRecord rootRecord;
   private DrawingContext context;
-  private OfficeDocument chart;
+  private OfficeDocument document;
 
   public ShapeReader(ContainerRecord rootRecord, DrawingContext context, OfficeDocument document)
   {
     this.rootRecord = rootRecord;
     this.context = context;
-    this.chart = document;
+    this.document = document;
   }
 
   @Override
   public final DrawingObject build()
           throws IOException
   {
-    ContainerRecord container = this.rootRecord;
-    DrawingContext drawingContext = this.context;
-    if (-4092 == container.getRecordId())
-      return buildShape(container, drawingContext);
-    if (-4093 == container.getRecordId())
-      return buildGroup(container, drawingContext);
+    if (-4092 == this.rootRecord.getRecordId())
+      return buildShape(this.rootRecord, this.context);
+    if (-4093 == this.rootRecord.getRecordId())
+      return buildGroup(this.rootRecord, this.context);
     return null;
   }
 
@@ -93,7 +91,7 @@ public final class ShapeReader implements ShapeFactory
 
     int shapeID = shapeAtomRecord.getShapeId();
     // Every shape read registers its id with the document before any conversion.
-    this.chart.addShapeId(shapeID);
+    this.document.addShapeId(shapeID);
     short shapeType = shapeAtomRecord.getShapeType();
     String name = shapeAtomRecord.getName();
 
@@ -129,10 +127,10 @@ public final class ShapeReader implements ShapeFactory
         builder.graphicType = graphicType;
       builder.geometry = Geometries.createDefault();
      } else {
-      OutlineProperties outline = new OutlineConverter(propertyTableRecord, shapeType, this.chart).convert();
+      OutlineProperties outline = new OutlineConverter(propertyTableRecord, shapeType, this.document).convert();
       if (outline != null)
         builder.outline = outline;
-      FillProperties fill = new FillConverter(container, false, this.chart.imageStore, this.chart.imageIds, this.chart.getModel()).convert();
+      FillProperties fill = new FillConverter(container, false, this.document.imageStore, this.document.imageIds, this.document.getModel()).convert();
       if (fill != null)
         builder.fill = fill;
       // Without a transform, geometry is sized from zero width and height.
@@ -151,7 +149,7 @@ public final class ShapeReader implements ShapeFactory
         if (outline != null) {
           lineWidth = outline.getWidth();
         }
-        geometryConverter = new PresetGeometryConverter(propertyTableRecord, shapeType, width, height, lineWidth, this.chart);
+        geometryConverter = new PresetGeometryConverter(propertyTableRecord, shapeType, width, height, lineWidth, this.document);
         } else {
         geometryConverter = new PresetGeometryConverter(propertyTableRecord, shapeType, name, width, height);
       }
@@ -170,8 +168,8 @@ public final class ShapeReader implements ShapeFactory
         TextBox textBox = null;
         // A high word of 0 gives -1, so no text box is attached. Neither is one attached for a
         // number beyond the list, e.g. data 196608 gives index 2 only if three boxes exist.
-        if (boxIndex >= 0 && boxIndex < this.chart.getModel().getTextContent().textBoxes.size()) {
-          textBox = this.chart.getModel().getTextContent().textBoxes.get(boxIndex);
+        if (boxIndex >= 0 && boxIndex < this.document.getModel().getTextContent().textBoxes.size()) {
+          textBox = this.document.getModel().getTextContent().textBoxes.get(boxIndex);
         }
 
         if (textBox != null) {
@@ -209,8 +207,6 @@ public final class ShapeReader implements ShapeFactory
       if (textBody != null)
         builder.textBody = textBody;
     }
-    if (builder != null)
-      return builder.build();
-    return null;
+    return builder.build();
   }
 }
