@@ -252,7 +252,7 @@ public class AttachmentManager {
 			
 			// 添加该文件到attachment列表
 			Attachment attachment = new Attachment();
-			// Saved so caculateNeedUpload can later tell whether the file changed; a missing file
+			// Saved so calculateNeedUpload can later tell whether the file changed; a missing file
 			// yields 0.
 			attachment.lastModified = file.lastModified();
 			attachment.flags = allowCellular ? FLAG_ALLOW_CELLULAR : 0;
@@ -301,7 +301,7 @@ public class AttachmentManager {
 	 * Returns the stored urlId while the file's modification time still equals the recorded one,
 	 * and null when it changed or is untracked. Throws FileNotFoundException if the file is gone.
 	 */
-	public synchronized String caculateNeedUpload(File f) throws IOException {
+	public synchronized String calculateNeedUpload(File f) throws IOException {
 		
 		f = f.getCanonicalFile();
 		
@@ -319,7 +319,7 @@ public class AttachmentManager {
 	}
 	
 	@SuppressWarnings("unused")
-	private String calculdateHash(File file) throws NoSuchAlgorithmException, IOException {
+	private String calculateHash(File file) throws NoSuchAlgorithmException, IOException {
 		MessageDigest digest = MessageDigest.getInstance("SHA1");
 		return FileUtil.hash(digest, file, new byte[1024]);
 	}

@@ -39,7 +39,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(sb.toString());
 	}
 	
-	private void createEmailAccoutsTable(SQLiteDatabase db) {
+	private void createEmailAccountsTable(SQLiteDatabase db) {
 		// 该表保存电子邮件登录帐号
 		StringBuilder sb = new StringBuilder();
 		
@@ -80,7 +80,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		createAttachmentsTable(db);	
-		createEmailAccoutsTable(db);
+		createEmailAccountsTable(db);
 		createEmailAttachmentsTable(db);
 	}
 
@@ -93,7 +93,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS \"attachments\"");
 
 		createAttachmentsTable(db);
-		createEmailAccoutsTable(db);
+		createEmailAccountsTable(db);
 		createEmailAttachmentsTable(db);
 	}
 	

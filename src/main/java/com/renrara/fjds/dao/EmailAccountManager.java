@@ -51,7 +51,7 @@ public class EmailAccountManager {
             int mailAddressIndex = c.getColumnIndexOrThrow(COL_MAIL_ADDRESS);
             int nicknameIndex = c.getColumnIndexOrThrow(COL_NICKNAME);
             int uriIndex = c.getColumnIndexOrThrow(COL_URI);
-            int lastCheckindex = c.getColumnIndexOrThrow(COL_LAST_CHECK);
+            int lastCheckIndex = c.getColumnIndexOrThrow(COL_LAST_CHECK);
             int uidLowIndex = c.getColumnIndexOrThrow(COL_UID_LOW);
             int uidHighIndex = c.getColumnIndexOrThrow(COL_UID_HIGH);
 
@@ -59,7 +59,7 @@ public class EmailAccountManager {
                 String mailAddress = c.getString(mailAddressIndex);
                 String nickname = c.getString(nicknameIndex);
                 String uri = c.getString(uriIndex);
-                long lastCheckTime = c.getLong(lastCheckindex);
+                long lastCheckTime = c.getLong(lastCheckIndex);
                 String uidLow = c.getString(uidLowIndex);
                 String uidHigh = c.getString(uidHighIndex);
 

@@ -73,22 +73,22 @@ public class EmailAttachmentManager {
                 null, null, COL_LAST_MODIFIED + " DESC");
 
         int uidIndex = c.getColumnIndexOrThrow(COL_UID);
-        int lastModifiedindex = c.getColumnIndexOrThrow(COL_LAST_MODIFIED);
+        int lastModifiedIndex = c.getColumnIndexOrThrow(COL_LAST_MODIFIED);
         int nameIndex = c.getColumnIndexOrThrow(COL_NAME);
         int sizeIndex = c.getColumnIndexOrThrow(COL_SIZE);
         int flagsIndex = c.getColumnIndexOrThrow(COL_FLAGS);
         int encodingIndex = c.getColumnIndexOrThrow(COL_ENCODING);
-        int sectoinIndex = c.getColumnIndexOrThrow(COL_SECTION);
+        int sectionIndex = c.getColumnIndexOrThrow(COL_SECTION);
 
         // Sized to the row count so the list does not need to grow while filling.
         List<EmailFileWrapper> results = new ArrayList<EmailFileWrapper>(c.getCount());
         while (c.moveToNext()) {
             String uid = c.getString(uidIndex);
-            long lastModifiedTime = c.getLong(lastModifiedindex);
+            long lastModifiedTime = c.getLong(lastModifiedIndex);
             String name = c.getString(nameIndex);
             long size = c.getLong(sizeIndex);
             String encoding = c.getString(encodingIndex);
-            String section = c.getString(sectoinIndex);
+            String section = c.getString(sectionIndex);
             int flags = c.getInt(flagsIndex);
 
             EmailFileWrapper emailFile = new EmailFileWrapper(mailAddressLC, uid, name, size,
@@ -109,13 +109,13 @@ public class EmailAttachmentManager {
 
     public synchronized boolean deleteSingleAttachment(EmailFileWrapper emailFile) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String whereCause = COL_MAIL_ADDRESS + " = ? AND " + COL_UID + " = ? AND " + COL_NAME +
+        String whereClause = COL_MAIL_ADDRESS + " = ? AND " + COL_UID + " = ? AND " + COL_NAME +
                 " = ? AND " + COL_SECTION + " = ?";
         // The address is used as the wrapper holds it, without lowercasing. It matches only if it
         // is already lowercase, as getAttachments produces it.
         String[] whereValues = new String[]{emailFile.getMailAddress(), emailFile.getUID(),
                 emailFile.getName(), emailFile.getSection()};
-        int dbrow = db.delete(TABLE_NAME, whereCause, whereValues);
+        int dbrow = db.delete(TABLE_NAME, whereClause, whereValues);
         // True only when exactly one row was deleted. No match gives false; several matching rows
         // are all deleted and still give false.
         return dbrow == 1;

@@ -92,7 +92,7 @@ public final class ShareUtil {
 	private static void shareTo(final FragmentActivity activity, FragmentManager fm, final File file, final String title, final String tag) {
 		String urlId = null;
 		try {
-			urlId = DAOFactory.getAttachmentManager(activity).caculateNeedUpload(file);
+			urlId = DAOFactory.getAttachmentManager(activity).calculateNeedUpload(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
