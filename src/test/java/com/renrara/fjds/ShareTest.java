@@ -31,7 +31,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -270,7 +269,7 @@ public class ShareTest {
 
 	private static Intent pick(Dialog dialog, int position) throws Exception {
 		targetList(dialog).performItemClick(null, position, position);
-		return startedIntent((android.app.Activity) dialog.getOwnerActivity());
+		return startedIntent(dialog.getOwnerActivity());
 	}
 
 	private static Intent startedIntent(final android.app.Activity activity) throws Exception {
