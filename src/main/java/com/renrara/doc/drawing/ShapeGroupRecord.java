@@ -1,7 +1,7 @@
 package com.renrara.doc.drawing;
 
 public final class ShapeGroupRecord extends BaseValueRecord {
-    private int groupId;
+    private int textId;
 
     public ShapeGroupRecord() {
         this.recordLength = 4;
@@ -12,7 +12,7 @@ public final class ShapeGroupRecord extends BaseValueRecord {
         int headerSize = readHeader(buf, offset);
 
         // the value follows the 8-byte record header
-        groupId = ByteUtils.readInt(buf, offset + 8);
+        textId = ByteUtils.readInt(buf, offset + 8);
 
         return headerSize + 8;
     }
@@ -22,12 +22,12 @@ public final class ShapeGroupRecord extends BaseValueRecord {
         return 12;
     }
 
-    public final int getGroupId() {
-        return groupId;
+    public final int getTextId() {
+        return textId;
     }
 
-    public final void setGroupId(int value) {
-        groupId = value;
+    public final void setTextId(int value) {
+        textId = value;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ShapeGroupRecord extends BaseValueRecord {
         ByteUtils.writeInt(dst, pos, 4);
         pos += 4;
 
-        ByteUtils.writeInt(dst, pos, groupId);
+        ByteUtils.writeInt(dst, pos, textId);
         pos += 4;
         
         return pos - offset;

@@ -161,13 +161,13 @@ public final class ShapeReader implements ShapeFactory
       // ShapeGroupRecord.
       if (container.getClientRecord() != null) {
         TextBodyProperties.Builder textBuilder = new TextBodyProperties.Builder();
-        int data = ((ShapeGroupRecord)container.getClientRecord()).getGroupId();
+        int textId = ((ShapeGroupRecord)container.getClientRecord()).getTextId();
         // the high word holds the one-based text box number
-        int boxIndex = data / 65536 - 1;
+        int boxIndex = textId / 65536 - 1;
 
         TextBox textBox = null;
         // A high word of 0 gives -1, so no text box is attached. Neither is one attached for a
-        // number beyond the list, e.g. data 196608 gives index 2 only if three boxes exist.
+        // number beyond the list, e.g. textId 196608 gives index 2 only if three boxes exist.
         if (boxIndex >= 0 && boxIndex < this.document.getModel().getTextContent().textBoxes.size()) {
           textBox = this.document.getModel().getTextContent().textBoxes.get(boxIndex);
         }

@@ -165,7 +165,7 @@ public class OfficeArtTest {
 		doc.getModel().getTextContent().textBoxes.add(new TextBox("first"));
 		doc.getModel().getTextContent().textBoxes.add(new TextBox("second"));
 		ShapeGroupRecord client = new ShapeGroupRecord();
-		client.setGroupId(2 * 65536);
+		client.setTextId(2 * 65536);
 		ContainerRecord box = parse(shape(202, 2050, table(new PropertyTableRecord(), 129, 91440, 130, 45720, 132, 0), client));
 
 		Shape shape = (Shape) new ShapeReader(box, new DrawingContext(0, 0, 1440, 720), doc).build();
